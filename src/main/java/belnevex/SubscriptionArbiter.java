@@ -1,17 +1,18 @@
 package belnevex;
 
-import c3.Subscriber;
-import c3.Subscription;
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
 
-import h2.FlowableSubscriber;
+import io.reactivex.FlowableSubscriber;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReference;
 
-import w2.SubscriptionHelper;
-import x2.HalfSerializer;
+import io.reactivex.internal.subscriptions.SubscriptionHelper;
+import io.reactivex.internal.util.AtomicThrowable;
+import io.reactivex.internal.util.HalfSerializer;
 
 /**
  * Subscriber that checks the §2.12 and §3.9 rules and forwards every signal
@@ -23,7 +24,7 @@ public class SubscriptionArbiter<T> extends AtomicInteger implements FlowableSub
 
     public final Subscriber<? super T> downstream;
 
-    public final x2.a_2 queue;
+    public final AtomicThrowable queue;
 
     public final AtomicLong requested;
 
@@ -36,7 +37,7 @@ public class SubscriptionArbiter<T> extends AtomicInteger implements FlowableSub
 
     public SubscriptionArbiter(Subscriber<? super T> downstream) {
         this.downstream = downstream;
-        this.queue = new x2.a_2();
+        this.queue = new AtomicThrowable();
         this.requested = new AtomicLong();
         this.subscription = new AtomicReference<Subscription>();
         this.subscribed = new AtomicBoolean();
@@ -49,7 +50,7 @@ public class SubscriptionArbiter<T> extends AtomicInteger implements FlowableSub
             cancel();
             onError(new IllegalArgumentException("§3.9 violated: positive request amount required but it was " + n));
         } else {
-            SubscriptionHelper.a(subscription, requested, n);
+            SubscriptionHelper.deferredRequest(subscription, requested, n);
         }
     }
 
@@ -57,7 +58,7 @@ public class SubscriptionArbiter<T> extends AtomicInteger implements FlowableSub
     @Override
     public void cancel() {
         if (!done) {
-            SubscriptionHelper.a(subscription);
+            SubscriptionHelper.cancel(subscription);
         }
     }
 
@@ -66,7 +67,7 @@ public class SubscriptionArbiter<T> extends AtomicInteger implements FlowableSub
         if (subscribed.compareAndSet(false, true)) {
             downstream.onSubscribe(this);
 
-            SubscriptionHelper.a(subscription, requested, s);
+            SubscriptionHelper.deferredSetOnce(subscription, requested, s);
         } else {
             s.cancel();
             cancel();
@@ -76,18 +77,18 @@ public class SubscriptionArbiter<T> extends AtomicInteger implements FlowableSub
 
     @Override
     public void onNext(T value) {
-        HalfSerializer.a(downstream, value, this, queue);
+        HalfSerializer.onNext(downstream, value, this, queue);
     }
 
     @Override
     public void onError(Throwable throwable) {
         done = true;
-        HalfSerializer.a(downstream, throwable, this, queue);
+        HalfSerializer.onError(downstream, throwable, this, queue);
     }
 
     @Override
     public void onComplete() {
         done = true;
-        HalfSerializer.a(downstream, this, queue);
+        HalfSerializer.onComplete(downstream, this, queue);
     }
 }

@@ -15,8 +15,8 @@ import com.beldano.sdk.util.MD5Util;
 import com.beldano.sdk.util.ResourceUtil;
 import com.beldano.sdk.util.ToastUtil;
 
-import a1.CustomDialog;
-import x1.LoginApi;
+import base.CustomDialog;
+import api.LoginApi;
 
 /**
  * 账号登录的二级弹窗
@@ -53,7 +53,7 @@ public class AccountLoginDialog {
         dismiss();
         dialog = new CustomDialog.DialogBuilder(activity, "aw_dialog_account_login",
                 AccountLoginDialog.class.getName())
-                .widthDp(320)
+                .setWidth(320)
                 .addViewOnClick(ResourceUtil.getId(activity, "iv_back"), this::onBackClick)
                 .addViewOnClick(ResourceUtil.getId(activity, "tv_register"), v -> new RegisterDialog().showRegisterDialog(activity))
                 .addViewOnClick(ResourceUtil.getId(activity, "iv_show"), v -> togglePasswordVisibility(activity, v))

@@ -22,7 +22,7 @@ import com.beldano.sdk.util.ResourceUtil;
 import com.beldano.sdk.util.ToastUtil;
 import com.beldano.sdk.util.WebViewConfigUtil;
 
-import widget.CustomDialog;
+import base.CustomDialog;
 
 public class AgreementDialog {
     public CustomDialog dialog;
@@ -56,9 +56,9 @@ public class AgreementDialog {
                 : point.y * 2 / 3;
 
         dialog = new CustomDialog.DialogBuilder(activity, "aw_dialog_agreement", AgreementDialog.class.getName())
-                .setWidth(width)
-                .setHeight(height)
-                .addClickListener(ResourceUtil.getId(activity, "tv_agree"), this::onAgreeClick)
+                .setWidthPx(width)
+                .setHeightPx(height)
+                .addViewOnClick(ResourceUtil.getId(activity, "tv_agree"), this::onAgreeClick)
                 .build();
 
         dialog.show();

@@ -32,12 +32,12 @@ public class AlterPasswordDialog {
         dismissDialog();
         dialog = new CustomDialog.DialogBuilder(activity, "aw_dialog_alter_pw", AlterPasswordDialog.class.getName())
                 .setWidth(320)
-                .setOnClickListener(ResourceUtil.getId(activity, "iv_close"), this::onCloseClick)
-                .setOnClickListener(ResourceUtil.getId(activity, "iv_old_show"), this::toggleOldVisibility)
-                .setOnClickListener(ResourceUtil.getId(activity, "iv_new_show"), this::toggleNewVisibility)
-                .setOnClickListener(ResourceUtil.getId(activity, "iv_again_show"), this::toggleAgainVisibility)
-                .setOnClickListener(ResourceUtil.getId(activity, "tv_forget_pw"), v -> ForgetPasswordHelper.show())
-                .setOnClickListener(ResourceUtil.getId(activity, "tv_alter"), this::onSubmitClick)
+                .addViewOnClick(ResourceUtil.getId(activity, "iv_close"), this::onCloseClick)
+                .addViewOnClick(ResourceUtil.getId(activity, "iv_old_show"), this::toggleOldVisibility)
+                .addViewOnClick(ResourceUtil.getId(activity, "iv_new_show"), this::toggleNewVisibility)
+                .addViewOnClick(ResourceUtil.getId(activity, "iv_again_show"), this::toggleAgainVisibility)
+                .addViewOnClick(ResourceUtil.getId(activity, "tv_forget_pw"), v -> ForgetPasswordHelper.show())
+                .addViewOnClick(ResourceUtil.getId(activity, "tv_alter"), this::onSubmitClick)
                 .build();
         dialog.show();
 

@@ -7,11 +7,11 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import account.LoginApi;
+import api.LoginApi;
 import api.AccountSwitcher;
 import base.CustomDialog;
 import base.ResultCallback;
-import base.SendCodeResult;
+import api.SendCodeResult;
 import com.beldano.sdk.AwSDK;
 import com.beldano.sdk.bean.LoginResultBean;
 import com.beldano.sdk.floatball.FloatBallHelper;
@@ -78,9 +78,9 @@ public class BindPhoneDialog {
         String gameClassName = BindPhoneDialog.class.getName();
         dialog = new CustomDialog.DialogBuilder(activity, bindPhoneHint, gameClassName)
                 .setWidth(320)
-                .setOnClickListener(ResourceUtil.getId(activity, "iv_close"), this::onCloseClick)
-                .setOnClickListener(ResourceUtil.getId(activity, "tv_send"), v -> onSendCodeClick(isFirstBind, v))
-                .setOnClickListener(ResourceUtil.getId(activity, "tv_bind"), v -> onBindClick(isFirstBind, token, v))
+                .addViewOnClick(ResourceUtil.getId(activity, "iv_close"), this::onCloseClick)
+                .addViewOnClick(ResourceUtil.getId(activity, "tv_send"), v -> onSendCodeClick(isFirstBind, v))
+                .addViewOnClick(ResourceUtil.getId(activity, "tv_bind"), v -> onBindClick(isFirstBind, token, v))
                 .build();
         dialog.show();
 

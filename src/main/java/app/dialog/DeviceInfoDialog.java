@@ -13,8 +13,8 @@ import com.beldano.sdk.util.MMKVUtils;
 import com.beldano.sdk.util.ResourceUtil;
 import com.beldano.sdk.util.ToastUtil;
 
-import a1.CustomDialog;
-import sdk.facade.ChannelConfig;
+import base.CustomDialog;
+import sdk.facade.ChannelInfo;
 
 public class DeviceInfoDialog {
 
@@ -36,7 +36,7 @@ public class DeviceInfoDialog {
         dismissDialog();
         dialog = new CustomDialog.DialogBuilder(activity, "aw_dialog_show_hint_msg",
                 DeviceInfoDialog.class.getName())
-                .widthDp(320)
+                .setWidth(320)
                 .addViewOnClick(ResourceUtil.getId(activity, "iv_close"), this::onCloseClick)
                 .addViewOnClick(ResourceUtil.getId(activity, "tv_copy"), this::onCopyClick)
                 .build();
@@ -59,7 +59,7 @@ public class DeviceInfoDialog {
             userIdText.setVisibility(View.GONE);
         }
 
-        channelIdText.setText(channelIdText.getText() + ChannelConfig.channelId);
+        channelIdText.setText(channelIdText.getText() + ChannelInfo.realChannelId);
         imeiText.setText(imeiText.getText() + Constants.IMEI);
         imeiText.setVisibility(Kits.Empty.check(Constants.IMEI) ? View.GONE : View.VISIBLE);
         imei2Text.setText(imei2Text.getText() + Constants.IMEI2);

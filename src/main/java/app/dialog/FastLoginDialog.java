@@ -19,9 +19,9 @@ import com.beldano.sdk.util.MMKVUtils;
 import com.beldano.sdk.util.ResourceUtil;
 import com.beldano.sdk.util.ToastUtil;
 
-import a1.CustomDialog;
+import base.CustomDialog;
 import v1.AccountAdapter;
-import x1.LoginApi;
+import api.LoginApi;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -51,7 +51,7 @@ public class FastLoginDialog {
         dismissDialog();
         dialog = new CustomDialog.DialogBuilder(activity, "aw_dialog_account_fast_login",
                 FastLoginDialog.class.getName())
-                .widthDp(320)
+                .setWidth(320)
                 .addViewOnClick(ResourceUtil.getId(activity, "rl_tag"), this::toggleUserList)
                 .addViewOnClick(ResourceUtil.getId(activity, "tv_other_login"), view -> onOtherLogin(activity, view))
                 .addViewOnClick(ResourceUtil.getId(activity, "tv_login"), this::onLoginClick)

@@ -28,8 +28,8 @@ import java.util.List;
 
 import app.adapter.LandscapeLoginAdapter;
 import app.adapter.PortraitLoginAdapter;
-import app.api.LoginApi;
-import app.common.CustomDialog;
+import api.LoginApi;
+import base.CustomDialog;
 import app.wechat.WeixinLogin;
 
 /**
@@ -100,14 +100,14 @@ public class LoginDialog {
         }
         dialog = new CustomDialog.DialogBuilder(activity, "aw_dialog_main_login", LoginDialog.class.getName())
                 .setWidth(width)
-                .setOnClick(ResourceUtil.getId(activity, "iv_back"), v -> onBackClick(v))
-                .setOnClick(ResourceUtil.getId(activity, "tv_more_login_type"), v -> onMoreLoginClick(v))
-                .setOnClick(ResourceUtil.getId(activity, "tv_service"), v -> new ServiceContactDialog().show(activity))
-                .setOnClick(ResourceUtil.getId(activity, "iv_select"), v -> onAgreeClick(v))
-                .setOnClick(ResourceUtil.getId(activity, "tv_service_agreement"), v -> AgreementDialog.showAgreement(activity, Constants.AGREEMENT_URL))
-                .setOnClick(ResourceUtil.getId(activity, "tv_privacy"), v -> AgreementDialog.showAgreement(activity, Constants.PRIVACY_URL))
-                .setOnClick(ResourceUtil.getId(activity, "tv_log"), v -> onLogClick(v))
-                .setOnClick(ResourceUtil.getId(activity, "iv_logo"), v -> onLogoClick(v))
+                .addViewOnClick(ResourceUtil.getId(activity, "iv_back"), v -> onBackClick(v))
+                .addViewOnClick(ResourceUtil.getId(activity, "tv_more_login_type"), v -> onMoreLoginClick(v))
+                .addViewOnClick(ResourceUtil.getId(activity, "tv_service"), v -> new ServiceContactDialog().showDialog(activity))
+                .addViewOnClick(ResourceUtil.getId(activity, "iv_select"), v -> onAgreeClick(v))
+                .addViewOnClick(ResourceUtil.getId(activity, "tv_service_agreement"), v -> AgreementDialog.showAgreement(activity, Constants.AGREEMENT_URL))
+                .addViewOnClick(ResourceUtil.getId(activity, "tv_privacy"), v -> AgreementDialog.showAgreement(activity, Constants.PRIVACY_URL))
+                .addViewOnClick(ResourceUtil.getId(activity, "tv_log"), v -> onLogClick(v))
+                .addViewOnClick(ResourceUtil.getId(activity, "iv_logo"), v -> onLogoClick(v))
                 .build();
         dialog.show();
 
@@ -344,7 +344,7 @@ public class LoginDialog {
                     return;
                 }
                 MMKVUtils.saveEventData("app_login_fast");
-                LoginApi.login(null, null, null, null, "LOGIN_VISITOR", false);
+                LoginApi.login(null, null, null, null, "LOGIN_VISITOR");
                 break;
             default:
                 break;

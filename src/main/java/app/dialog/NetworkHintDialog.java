@@ -13,7 +13,7 @@ import com.beldano.sdk.util.Kits;
 import com.beldano.sdk.util.ResourceUtil;
 import com.beldano.sdk.util.ToastUtil;
 
-import app.common.CustomDialog;
+import base.CustomDialog;
 
 /**
  * 无网络弹窗
@@ -47,7 +47,7 @@ public class NetworkHintDialog {
         if (networkDialog != null && networkDialog.isShowing()) return;
         networkDialog = new CustomDialog.DialogBuilder(activity, "aw_dialog_network_hint", NetworkHintDialog.class.getName())
                 .setWidth(320)
-                .setOnClick(ResourceUtil.getId(activity, "tv_regain"), v -> onRegainClick(v))
+                .addViewOnClick(ResourceUtil.getId(activity, "tv_regain"), v -> onRegainClick(v))
                 .build();
         networkDialog.show();
         // Back is consumed, so only the regain button closes this dialog, and only once the

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.aw.bumptech.glide.Glide;
+import com.bumptech.glide.Glide;
 import com.beldano.sdk.AwSDK;
 import com.beldano.sdk.Constants;
 import com.beldano.sdk.bean.NoticeBean;
@@ -21,8 +21,8 @@ import com.beldano.sdk.util.ResourceUtil;
 import java.util.Date;
 import java.util.List;
 
-import app.common.CustomDialog;
-import app.manager.AccountSwitcher;
+import base.CustomDialog;
+import api.AccountSwitcher;
 
 /**
  * 公告弹窗
@@ -178,8 +178,8 @@ public class NoticeDialog {
             int width = Constants.IS_LANDSCAPE ? 400 : 280;
             dialog = new CustomDialog.DialogBuilder(activity, "aw_dialog_rank", NoticeDialog.class.getName())
                     .setWidth(width)
-                    .setOnClick(ResourceUtil.getId(activity, "iv_rank"), v -> openWebNotice(menu, v))
-                    .setOnClick(ResourceUtil.getId(activity, "iv_close"), v -> onCloseClick(v))
+                    .addViewOnClick(ResourceUtil.getId(activity, "iv_rank"), v -> openWebNotice(menu, v))
+                    .addViewOnClick(ResourceUtil.getId(activity, "iv_close"), v -> onCloseClick(v))
                     .build();
             // Image ONCE_PER_DAY notices record the time when shown. Text notices record it on
             // exit instead.
@@ -190,8 +190,8 @@ public class NoticeDialog {
             int width = 320;
             dialog = new CustomDialog.DialogBuilder(activity, "aw_dialog_notice", NoticeDialog.class.getName())
                     .setWidth(width)
-                    .setOnClick(ResourceUtil.getId(activity, "tv_exit"), v -> onExitClick(freq, type, menu, v))
-                    .setOnClick(ResourceUtil.getId(activity, "iv_select"), v -> onCheckClick(v))
+                    .addViewOnClick(ResourceUtil.getId(activity, "tv_exit"), v -> onExitClick(freq, type, menu, v))
+                    .addViewOnClick(ResourceUtil.getId(activity, "iv_select"), v -> onCheckClick(v))
                     .build();
         }
         dialog.show();

@@ -19,9 +19,9 @@ import com.beldano.sdk.util.ResourceUtil;
 import java.util.List;
 import java.util.Map;
 
-import app.common.CustomDialog;
-import app.common.ResultCallback;
-import app.manager.AccountSwitcher;
+import base.CustomDialog;
+import base.ResultCallback;
+import api.AccountSwitcher;
 
 /**
  * 充值弹窗
@@ -60,10 +60,10 @@ public class PayDialog {
         dismissDialog();
         payDialog = new CustomDialog.DialogBuilder(activity, "aw_dialog_pay", PayDialog.class.getName())
                 .setWidth(width)
-                .setOnClick(ResourceUtil.getId(activity, "iv_close"), v -> onCloseClick(payData, v))
-                .setOnClick(ResourceUtil.getId(activity, "bt_wx"), v -> onWeixinClick(payData, v))
-                .setOnClick(ResourceUtil.getId(activity, "bt_alipay"), v -> onAlipayClick(payData, v))
-                .setOnClick(ResourceUtil.getId(activity, "bt_awcoin"), v -> {
+                .addViewOnClick(ResourceUtil.getId(activity, "iv_close"), v -> onCloseClick(payData, v))
+                .addViewOnClick(ResourceUtil.getId(activity, "bt_wx"), v -> onWeixinClick(payData, v))
+                .addViewOnClick(ResourceUtil.getId(activity, "bt_alipay"), v -> onAlipayClick(payData, v))
+                .addViewOnClick(ResourceUtil.getId(activity, "bt_awcoin"), v -> {
                     if (ClickUtils.isFastClick()) {//防爆点击
                         return;
                     }

@@ -19,9 +19,9 @@ import com.beldano.sdk.util.ToastUtil;
 
 import base.CustomDialog;
 import base.ResultCallback;
-import error.ApiError;
-import request.AccountSwitcher;
-import sdk.facade.PaySuccessNotifier;
+import exception.ApiError;
+import api.AccountSwitcher;
+import sdk.facade.SdkCallbackNotifier;
 
 /**
  * @des 支付成功主动查询
@@ -74,12 +74,12 @@ public class PayIndentQueryDialog {
                 if (data1 == null || data1.status == 0) {
                     savePendingIndent(payIndent);
                 } else {
-                    PaySuccessNotifier.notifySuccess(payIndent);
+                    SdkCallbackNotifier.notifyPaySuccess(payIndent.orderNum, payIndent.goodsId, payIndent.ext);
                 }
             }
 
             @Override
-            public void onFail(ApiError payError) {
+            public void onError(ApiError payError) {
                 savePendingIndent(payIndent);
             }
 
@@ -144,9 +144,9 @@ public class PayIndentQueryDialog {
             }
 
             @Override
-            public void onFail(ApiError payError) {
+            public void onError(ApiError payError) {
                 if (success) {
-                    super.onFail(payError);
+                    super.onError(payError);
                     ToastUtil.toast(payError.getMessage());
                 }
             }

@@ -19,7 +19,7 @@ import com.beldano.sdk.util.ResourceUtil;
 import analytics.AnalyticsTracker;
 import base.CustomDialog;
 import base.ResultCallback;
-import request.AccountSwitcher;
+import api.AccountSwitcher;
 
 /**
  * des 使用pc币支付

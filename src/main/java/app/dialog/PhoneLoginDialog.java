@@ -24,8 +24,8 @@ import com.beldano.sdk.util.ToastUtil;
 import api.LoginApi;
 import base.CustomDialog;
 import base.ResultCallback;
-import base.SendCodeResult;
-import request.AccountSwitcher;
+import api.SendCodeResult;
+import api.AccountSwitcher;
 
 /**
  * @des 手机登录

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import account.AccountSwitchApi;
+import api.AccountSwitchApi;
 import account.GameSession;
 import api.AccountSwitcher;
 import base.CustomDialog;
@@ -135,8 +135,8 @@ public class RealNameAuthDialog {
         String gameClassName = RealNameAuthDialog.class.getName();
         dialog = new CustomDialog.DialogBuilder(activity, authNameHint, gameClassName)
                 .setWidth(320)
-                .setOnClickListener(ResourceUtil.getId(activity, "tv_certification"), this::onCertifyClick)
-                .setOnClickListener(ResourceUtil.getId(activity, "tv_switch_account"), this::onSwitchAccountClick)
+                .addViewOnClick(ResourceUtil.getId(activity, "tv_certification"), this::onCertifyClick)
+                .addViewOnClick(ResourceUtil.getId(activity, "tv_switch_account"), this::onSwitchAccountClick)
                 .build();
 
         dialog.show();
@@ -198,7 +198,7 @@ public class RealNameAuthDialog {
 
     private void onSwitchAccountClick(View v) {
         if (!Kits.Empty.check(Constants.GIFT_CODE) && !Kits.Empty.check(Constants.GIFT_IMG_URL)) {
-            GiftHelper.show();
+            RetainGiftDialog.show();
         } else {
             MMKVUtils.saveEventData("app_realname_switch");
             dismissDialog();
@@ -244,7 +244,7 @@ public class RealNameAuthDialog {
             return;
         }
         MMKVUtils.saveEventData("app_realname_start");
-        AccountSwitcher.authName(activity, nameInput, idCardInput, new ResultCallback<AuthNameBean>() {
+        AccountSwitcher.applyAuthName(activity, nameInput, idCardInput, new ResultCallback<AuthNameBean>() {
             @Override
             public void onSuccess(AuthNameBean data) {
                 super.onSuccess(data);

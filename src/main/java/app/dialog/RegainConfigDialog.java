@@ -44,7 +44,7 @@ public class RegainConfigDialog {
     }
 
     public final void requestConfig() {
-        ConfigApi.getSdkConfig(true, new ResultCallback<SdkConfigBean>() {
+        ConfigApi.requestConfig(true, new ResultCallback<SdkConfigBean>() {
             @Override
             public void onSuccess(SdkConfigBean sdkConfigBean) {
                 dismissDialog();

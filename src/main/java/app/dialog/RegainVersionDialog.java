@@ -9,7 +9,7 @@ import com.beldano.sdk.util.ProgressDialogUtil;
 import com.beldano.sdk.util.ResourceUtil;
 
 import base.CustomDialog;
-import request.AccountSwitcher;
+import api.AccountSwitcher;
 
 /**
  * @des 重新检查版本更新弹窗

@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.aw.bumptech.glide.Glide;
+import com.bumptech.glide.Glide;
 import com.beldano.sdk.AwSDK;
 import com.beldano.sdk.bean.SdkConfigBean.DataBean;
 import com.beldano.sdk.util.BigDecimalUtil;
@@ -20,10 +20,10 @@ import com.beldano.sdk.util.ResourceUtil;
 import com.beldano.sdk.util.SplashTimingUtil;
 import com.beldano.sdk.util.ToastUtil;
 
-import a1.CustomDialog;
-import h1.AppConfig;
+import base.CustomDialog;
+import config.AppConfig;
 import h1.SdkInitializer;
-import x1.AccountSwitchApi;
+import api.AccountSwitchApi;
 
 public class SplashAdController {
 
@@ -64,8 +64,8 @@ public class SplashAdController {
         }
         dialog = new CustomDialog.DialogBuilder(activity, "aw_dialog_splash",
                 SplashAdController.class.getName())
-                .width(WindowManager.LayoutParams.MATCH_PARENT)
-                .height(WindowManager.LayoutParams.MATCH_PARENT)
+                .setWidth(WindowManager.LayoutParams.MATCH_PARENT)
+                .setHeight(WindowManager.LayoutParams.MATCH_PARENT)
                 .addViewOnClick(ResourceUtil.getId(activity, "tv_skip"), this::onSkipClick)
                 .addViewOnClick(ResourceUtil.getId(activity, "iv_splash"), view -> {
                     String url = bean.jump_url;

@@ -12,8 +12,8 @@ import com.beldano.sdk.util.Kits;
 import com.beldano.sdk.util.LogTool;
 import com.beldano.sdk.util.MainLooper;
 
-import api.AccountSwitcher;
-import widget.CustomDialog;
+import api.AccountSwitchApi;
+import base.CustomDialog;
 
 import static com.beldano.sdk.util.ResourceUtil.getDrawableId;
 import static com.beldano.sdk.util.ResourceUtil.getId;
@@ -42,10 +42,10 @@ public class SwitchAccountDialog {
         dismiss();
 
         dialog = new CustomDialog.DialogBuilder(activity, "aw_dialog_switch_account", SwitchAccountDialog.class.getName())
-                .setWidthDp(320)
-                .addClickListener(getId(activity, "tv_cancel"), this::onCancelClick)
-                .addClickListener(getId(activity, "tv_confirm"), this::onConfirmClick)
-                .addClickListener(getId(activity, "switch_iv_logo"), this::onLogoTap)
+                .setWidth(320)
+                .addViewOnClick(getId(activity, "tv_cancel"), this::onCancelClick)
+                .addViewOnClick(getId(activity, "tv_confirm"), this::onConfirmClick)
+                .addViewOnClick(getId(activity, "switch_iv_logo"), this::onLogoTap)
                 .build();
         dialog.show();
 
@@ -82,7 +82,7 @@ public class SwitchAccountDialog {
         dismiss();
     }
     private void onConfirmClick(View view) {
-        AccountSwitcher.switchAccount(1);
+        AccountSwitchApi.switchAccount(1);
         dismiss();
     }
 

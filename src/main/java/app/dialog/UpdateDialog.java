@@ -38,7 +38,7 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import api.AccountSwitcher;
-import widget.CustomDialog;
+import base.CustomDialog;
 
 import static com.beldano.sdk.Constants.IS_LANDSCAPE;
 import static com.beldano.sdk.Constants.IS_SHOW_SERVICE_DIALOG;
@@ -134,14 +134,14 @@ public class UpdateDialog {
         MMKVUtils.resetShowVersionDialogTime(nowTime);
 
         versionDialog = new CustomDialog.DialogBuilder(activity, "aw_dialog_version_update", UpdateDialog.class.getName())
-                .setWidthDp(IS_LANDSCAPE ? 400 : 340)
-                .addClickListener(getId(activity, "tv_update"), v -> onUpdateClick(data, v))
-                .addClickListener(getId(activity, "tv_cancel"), this::onCancelClick)
-                .addClickListener(getId(activity, "iv_hint_msg"), v -> {
+                .setWidth(IS_LANDSCAPE ? 400 : 340)
+                .addViewOnClick(getId(activity, "tv_update"), v -> onUpdateClick(data, v))
+                .addViewOnClick(getId(activity, "tv_cancel"), this::onCancelClick)
+                .addViewOnClick(getId(activity, "iv_hint_msg"), v -> {
                     saveEventData("app_update_click_show_msg");
                     new DeviceInfoDialog().show();
                 })
-                .addClickListener(getId(activity, "tv_start_consult"), this::onConsultClick)
+                .addViewOnClick(getId(activity, "tv_start_consult"), this::onConsultClick)
                 .build();
         versionDialog.show();
         versionDialog.setOnKeyListener((dialog, keyCode, event) -> keyCode == KeyEvent.KEYCODE_BACK);
@@ -230,7 +230,7 @@ public class UpdateDialog {
         if (!Kits.Empty.check(KEFU_MENU_URL)) {
             FloatBallHelper.get().showWebDialog(KEFU_MENU_URL);
         } else if (IS_SHOW_SERVICE_DIALOG) {
-            new ServiceContactDialog().show(activity);
+            new ServiceContactDialog().showDialog(activity);
         }
     }
 

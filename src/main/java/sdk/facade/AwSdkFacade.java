@@ -42,9 +42,9 @@ import app.dialog.PayDialog;
 import app.dialog.PayIndentQueryDialog;
 import app.dialog.RegainConfigDialog;
 
-import account.AccountSwitcher;
+import api.AccountSwitcher;
 import account.LaunchTracker;
-import account.SendCodeResult;
+import api.SendCodeResult;
 import lifecycle.SdkActivityLifecycle;
 import lifecycle.SystemUiObserver;
 import report.GameDataReporter;
@@ -213,7 +213,7 @@ public class AwSdkFacade {
             Constants.APP_KEY = customAppKey;
         }
         LogTool.e("APP_ID:" + Constants.APP_ID + "，APP_KEY:" + Constants.APP_KEY
-                + "，CHANNEL_ID:" + SdkEnvironment.channelId + "，切换IP:" + Constants.IS_SWITCH_IP);
+                + "，CHANNEL_ID:" + ChannelInfo.realChannelId + "，切换IP:" + Constants.IS_SWITCH_IP);
         SendCodeResult.init();
         CrashHandler.getInstance().init();
         DouYinApiHolder.init(mActivity);

@@ -1,6 +1,6 @@
 package com.beldano.sdk;
 
-import a1.ResultCallback;
+import base.ResultCallback;
 
 import android.app.Activity;
 import android.app.Application;
@@ -36,21 +36,21 @@ import com.beldano.sdk.util.MainLooper;
 import com.beldano.sdk.util.ResourceUtil;
 import com.beldano.sdk.util.ToastUtil;
 
-import d1.AccountSwitcher;
+import api.AccountSwitcher;
 import d1.ApiConfig;
 
-import e1.ApiError;
+import exception.ApiError;
 
 import app.dialog.NoticeDialog;
 import app.dialog.RealNameAuthDialog;
 import app.dialog.SplashAdController;
 import app.dialog.SwitchAccountDialog;
 
-import i3.WeixinLogin;
+import app.wechat.WeixinLogin;
 
-import x1.AccountSwitchApi;
+import api.AccountSwitchApi;
 import x1.AdManager;
-import x1.GameSession;
+import account.GameSession;
 import x1.ShareHelper;
 
 import sdk.facade.AwSdkFacade;
@@ -135,7 +135,7 @@ public class AwSDK {
 
     public /* static */ void gameReport(GameReportData gameReportData) {
         LogTool.w("aw_method");
-        awSdkImpl.reportGame(gameReportData);
+        awSdkImpl.reportGameData(gameReportData);
     }
 
     /**
@@ -265,7 +265,7 @@ public class AwSDK {
                 // web view and shows the success toast.
                 if (data1 != null && data1.data != null) {
                     AuthNameBean.DataBean dataBean = data1.data;
-                    GameSession.updateAuthInfo(dataBean.is_adult, dataBean.sex, dataBean.age, dataBean.birth_date, dataBean.left_play_time, dataBean.msg);
+                    GameSession.saveAuthInfo(dataBean.is_adult, dataBean.sex, dataBean.age, dataBean.birth_date, dataBean.left_play_time, dataBean.msg);
                     FloatBallHelper.get().webViewReLoad();
                     ToastUtil.toast(ResourceUtil.getString("aw_auth_success"));
                 }
@@ -590,7 +590,7 @@ public class AwSDK {
     //打开游戏内自定义链接
     public /* static */ void showWebViewDialog(String url) {
         LogTool.w("aw_method");
-        MainLooper.getInstance().post(() -> awSdkImpl.showWebViewDialog(url));
+        MainLooper.getInstance().post(() -> awSdkImpl.showWebDialog(url));
     }
 
     //隐藏浮标窗口

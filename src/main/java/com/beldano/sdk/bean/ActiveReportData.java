@@ -8,13 +8,13 @@ import com.beldano.sdk.util.Kits;
 
 import java.io.Serializable;
 
-import channel.ChannelConstants;
+import sdk.facade.ChannelInfo;
 
 /**
  * Snapshot of app and device details; every initializer runs once per construction.
  */
 public class ActiveReportData implements Serializable {
-    public String channel_id = ChannelConstants.CHANNEL_ID;
+    public String channel_id = ChannelInfo.realChannelId;
     public String app_id = Constants.APP_ID;
     //包版本&sdk版本
     public String app_ver = Kits.Package.getVersionName() + "&2.8.4";

@@ -1,6 +1,6 @@
 package com.beldano.sdk.bean;
 
-import api.ResultCallback;
+import base.ResultCallback;
 
 import java.io.Serializable;
 

@@ -17,7 +17,7 @@ import com.beldano.sdk.util.ResourceUtil;
 import com.beldano.sdk.util.ToastUtil;
 import com.beldano.sdk.util.fastjson.FastJsonUtils;
 
-import h3.DouYinApiHolder;
+import douyin.DouYinApiHolder;
 
 /**
  * Receives Douyin share results and closes itself once each response is handled.
@@ -26,7 +26,7 @@ public class AwDYEntryActivity extends BaseActivity implements IApiEventHandler 
 
     public void handleIntent(Intent intent) {
         if (DouYinApiHolder.api == null) {
-            DouYinOpenApiFactory.create(this);
+            DouYinApiHolder.api = DouYinOpenApiFactory.create(this);
         }
         DouYinApiHolder.api.handleIntent(intent, this);
     }

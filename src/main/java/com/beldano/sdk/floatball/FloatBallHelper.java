@@ -1,6 +1,6 @@
 package com.beldano.sdk.floatball;
 
-import a1.CustomDialog;
+import base.CustomDialog;
 
 import android.app.Activity;
 import android.app.Application;
@@ -42,9 +42,9 @@ import app.dialog.BannerDialog;
 import app.dialog.NoticeDialog;
 import app.dialog.RankBannerDialog;
 
-import x1.AccountSwitchApi;
+import api.AccountSwitchApi;
 import x1.JsBridge;
-import x1.WebViewJsInjector;
+import api.WebViewJsInjector;
 
 /**
  * Single shared holder for the float ball, its web dialog and the URL and flag state that both
@@ -218,7 +218,7 @@ public class FloatBallHelper {
         if (Kits.Empty.check(MMKVUtils.getToken())) {
             return;
         }
-        if (!AccountSwitchApi.loggedIn) {
+        if (!AccountSwitchApi.isLoggedIn) {
             return;
         }
         if (!isClose && !isGameClose) {
@@ -369,8 +369,8 @@ public class FloatBallHelper {
                 .setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
                 .setGravity(gravity)
                 .setCancelable(true)
-                .setClickListener(ResourceUtil.getId(activity, "float_layout"), view -> closeDialog())
-                .setClickListener(ResourceUtil.getId(activity, "iv_full_screen"), view -> {
+                .addViewOnClick(ResourceUtil.getId(activity, "float_layout"), view -> closeDialog())
+                .addViewOnClick(ResourceUtil.getId(activity, "iv_full_screen"), view -> {
 
                     //设置选中状态
                     ivFullScreen.setSelected(!ivFullScreen.isSelected());
@@ -449,12 +449,12 @@ public class FloatBallHelper {
             if (Constants.IS_LANDSCAPE) {
 
                 layoutParams.width = isFullScreen ?
-                        mScreenWidth - rlStatusBar.getWidth() : DensityUtil.dip2px(FloatBallHelper.fixedValue);
+                        mScreenWidth - rlStatusBar.getWidth() : DensityUtil.dp2px(FloatBallHelper.fixedValue);
 
             } else {
 
                 layoutParams.height = isFullScreen ?
-                        mScreenHeight - rlStatusBar.getHeight() : DensityUtil.dip2px(FloatBallHelper.fixedValue);
+                        mScreenHeight - rlStatusBar.getHeight() : DensityUtil.dp2px(FloatBallHelper.fixedValue);
             }
 
             webView.setLayoutParams(layoutParams);

@@ -15,8 +15,8 @@ import com.beldano.sdk.util.LogTool;
 import com.beldano.sdk.util.MD5Util;
 import com.beldano.sdk.util.ToastUtil;
 
-import login.LoginApi;
-import widget.CustomDialog;
+import api.LoginApi;
+import base.CustomDialog;
 
 import static com.beldano.sdk.Constants.AGREEMENT_URL;
 import static com.beldano.sdk.Constants.PRIVACY_URL;
@@ -25,7 +25,7 @@ import static com.beldano.sdk.util.ResourceUtil.getDrawableId;
 import static com.beldano.sdk.util.ResourceUtil.getId;
 import static com.beldano.sdk.util.ResourceUtil.getString;
 
-public class AccountLoginDialog2 {
+public class RegisterDialog {
 
     public CustomDialog dialog;
     public EditText accountInput;
@@ -36,7 +36,7 @@ public class AccountLoginDialog2 {
     public final HideReturnsTransformationMethod showPasswordMethod;
     public final TransformationMethod hidePasswordMethod;
 
-    public AccountLoginDialog2() {
+    public RegisterDialog() {
         this.showPasswordMethod = HideReturnsTransformationMethod.getInstance();
         this.hidePasswordMethod = PasswordTransformationMethod.getInstance();
     }
@@ -67,13 +67,13 @@ public class AccountLoginDialog2 {
 
         dismissDialog();
 
-        dialog = new CustomDialog.DialogBuilder(activity, "aw_dialog_account_register", AccountLoginDialog2.class.getName())
-                .setWidthDp(320)
-                .addClickListener(getId(activity, "iv_back"), this::onCancelClick)
-                .addClickListener(getId(activity, "tv_agreement"), v -> AgreementDialog.showAgreement(activity, AGREEMENT_URL))
-                .addClickListener(getId(activity, "tv_privacy"), v -> AgreementDialog.showAgreement(activity, PRIVACY_URL))
-                .addClickListener(getId(activity, "iv_show"), v -> togglePasswordVisibility(activity, v))
-                .addClickListener(getId(activity, "tv_register"), this::onSubmitClick)
+        dialog = new CustomDialog.DialogBuilder(activity, "aw_dialog_account_register", RegisterDialog.class.getName())
+                .setWidth(320)
+                .addViewOnClick(getId(activity, "iv_back"), this::onCancelClick)
+                .addViewOnClick(getId(activity, "tv_agreement"), v -> AgreementDialog.showAgreement(activity, AGREEMENT_URL))
+                .addViewOnClick(getId(activity, "tv_privacy"), v -> AgreementDialog.showAgreement(activity, PRIVACY_URL))
+                .addViewOnClick(getId(activity, "iv_show"), v -> togglePasswordVisibility(activity, v))
+                .addViewOnClick(getId(activity, "tv_register"), this::onSubmitClick)
                 .build();
         dialog.show();
 
@@ -110,7 +110,7 @@ public class AccountLoginDialog2 {
                 LogTool.e("快速登录防爆点击");
                 return;
             }
-            LoginApi.login(account, MD5Util.md5Encode(password), null, null, "LOGIN_USER", false);
+            LoginApi.login(account, MD5Util.md5Encode(password), null, null, "LOGIN_USER");
         }
     }
 

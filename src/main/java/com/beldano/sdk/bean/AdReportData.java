@@ -1,0 +1,16 @@
+package com.beldano.sdk.bean;
+
+import java.io.Serializable;
+
+/**
+ * An ad event the game reports.
+ */
+public class AdReportData implements Serializable {
+    //广告位ID
+    public String adslotId;
+    public String adType;
+    //事件（展示、点击、奖励...）
+    public String event;
+    public String serverId;
+    public String roleId;
+}
