@@ -31,7 +31,7 @@ public class GameDataServer {
 
     private static final Charset UTF_8 = Charset.forName("UTF-8");
 
-    private final int requestedPort;
+    private volatile int requestedPort;
     private volatile ServerSocket serverSocket;
     private final Set<Socket> clients = Collections.newSetFromMap(new ConcurrentHashMap<Socket, Boolean>());
     private final Map<String, String> userData = new ConcurrentHashMap<>();
@@ -68,6 +68,8 @@ public class GameDataServer {
         }
         ServerSocket server = new ServerSocket(requestedPort, 50, InetAddress.getByName("127.0.0.1"));
         serverSocket = server;
+        // A restart after stop() comes back on the same port, the one the config names.
+        requestedPort = server.getLocalPort();
         Thread acceptor = new Thread(() -> accept(server), "game-data-server");
         acceptor.setDaemon(true);
         acceptor.start();

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -67,11 +68,15 @@ public class ExampleRun {
         }
     }
 
-    /** Puts the example manifest's meta-data on the host application, AW_SWITCH_IP at the stand-in. */
-    static void installMetaData(String backendUrl) throws Exception {
+    /**
+     * Puts the example manifest's meta-data and version on the host application, AW_SWITCH_IP at
+     * the stand-in.
+     */
+    public static void installMetaData(String backendUrl) throws Exception {
         Bundle metaData = new Bundle();
-        NodeList nodes = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                .parse(new File("example/AndroidManifest.xml")).getElementsByTagName("meta-data");
+        Element manifest = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new File("example/AndroidManifest.xml")).getDocumentElement();
+        NodeList nodes = manifest.getElementsByTagName("meta-data");
         for (int i = 0; i < nodes.getLength(); i++) {
             Element e = (Element) nodes.item(i);
             metaData.putString(e.getAttribute("android:name"), e.getAttribute("android:value"));
@@ -79,8 +84,9 @@ public class ExampleRun {
         metaData.putString("AW_SWITCH_IP", backendUrl);
         Application app = RuntimeEnvironment.getApplication();
         app.getApplicationInfo().metaData = metaData;
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                .applicationInfo.metaData = metaData;
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.applicationInfo.metaData = metaData;
+        info.versionName = manifest.getAttribute("android:versionName");
     }
 
     /** Prints each visible text of the view tree, list items included. */

@@ -15,9 +15,12 @@ import com.beldano.sdk.util.MainLooper;
 import com.beldano.sdk.util.ResourceUtil;
 import com.beldano.sdk.util.ToastUtil;
 
+import app.dialog.AccountLoginDialog;
 import app.dialog.FastLoginDialog;
 import app.dialog.LoginDialog;
+import app.dialog.RegisterDialog;
 import app.dialog.SplashAdController;
+import base.CustomDialog;
 import sdk.facade.SdkCallbackNotifier;
 
 /**
@@ -67,7 +70,7 @@ public class AccountSwitchApi {
 
     /**
      * Closes the login screens shown through this class (with the other-login screen of the
-     * saved-accounts one and the phone login), e.g. once a login has succeeded.
+     * saved-accounts one, the phone, account and register ones), e.g. once a login has succeeded.
      */
     public static void dismissLogin() {
         if (loginDialog != null) {
@@ -82,6 +85,8 @@ public class AccountSwitchApi {
             fastLoginDialog = null;
         }
         PhoneOneKeyLoginActivity.dismissPhoneLogin();
+        CustomDialog.dismissShown(AccountLoginDialog.class.getName());
+        CustomDialog.dismissShown(RegisterDialog.class.getName());
     }
 
     private static boolean isFastLoginAllowed() {

@@ -139,8 +139,8 @@ public class ConfigApi {
             Constants.EXP_LIMIT = auth.exp_limit;
             Constants.IS_HOLIDAY = auth.is_holiday == 1;
             Constants.EXPIRE_GUIDE = auth.expire_guide;
-            RealNameAuthDialog.authHint = nonNull(auth.msg);
         }
+        RealNameAuthDialog.authHint = auth == null ? "" : nonNull(auth.msg);
 
         // Report proportions.
         if (data.report != null) {

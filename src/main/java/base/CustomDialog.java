@@ -18,6 +18,9 @@ import com.beldano.sdk.util.LogTool;
 import com.beldano.sdk.util.MainLooper;
 import com.beldano.sdk.util.ResourceUtil;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Dialog of the SDK: a layout on a transparent, title-less window, made by {@link DialogBuilder}.
  */
@@ -27,6 +30,11 @@ public class CustomDialog extends Dialog {
      * True from a show() called off the main thread until the main thread shows the dialog.
      */
     public volatile boolean pendingShow;
+
+    /**
+     * The dialog shown last under each tag, until it is dismissed. Main thread only.
+     */
+    private static final Map<String, CustomDialog> SHOWN = new HashMap<>();
 
     private final Activity activity;
     private final String tag;
@@ -59,7 +67,26 @@ public class CustomDialog extends Dialog {
 
     private void showNow() {
         super.show();
+        SHOWN.put(tag, this);
         LogTool.d("show dialog: " + tag);
+    }
+
+    @Override
+    public void dismiss() {
+        if (SHOWN.get(tag) == this) {
+            SHOWN.remove(tag);
+        }
+        super.dismiss();
+    }
+
+    /**
+     * Dismisses the dialog shown last under this tag (e.g. a dialog class's name), if any.
+     */
+    public static void dismissShown(String tag) {
+        CustomDialog dialog = SHOWN.get(tag);
+        if (dialog != null) {
+            dialog.dismiss();
+        }
     }
 
     /**

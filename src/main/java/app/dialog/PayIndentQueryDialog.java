@@ -74,6 +74,7 @@ public class PayIndentQueryDialog {
                 if (data1 == null || data1.status == 0) {
                     savePendingIndent(payIndent);
                 } else {
+                    MMKVUtils.savePayIndent(null);
                     SdkCallbackNotifier.notifyPaySuccess(payIndent.orderNum, payIndent.goodsId, payIndent.ext);
                 }
             }
@@ -89,7 +90,7 @@ public class PayIndentQueryDialog {
                     return;
                 }
                 int queryNum = payData.getQueryNum();
-                if (queryNum >= 3) {//最多查3次
+                if (queryNum >= 2) {//最多查3次
                     MMKVUtils.savePayIndent(null);
                     return;
                 }
@@ -137,9 +138,12 @@ public class PayIndentQueryDialog {
                 if (data == null || data.status == 0) {
                     if (success) {
                         ToastUtil.toast(ResourceUtil.getString("aw_pay_fail"));
+                        SdkCallbackNotifier.notifyPayFail(payData.orderNum, payData.goodsId, payData.ext, ResourceUtil.getString("aw_pay_fail"));
                     }
                 } else {
+                    MMKVUtils.savePayIndent(null);
                     ToastUtil.toast(ResourceUtil.getString("aw_pay_success"));
+                    SdkCallbackNotifier.notifyPaySuccess(payData.orderNum, payData.goodsId, payData.ext);
                 }
             }
 

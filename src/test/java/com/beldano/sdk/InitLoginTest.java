@@ -1,0 +1,245 @@
+package com.beldano.sdk;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.beldano.example.ExampleRun;
+import com.beldano.sdk.bean.LoginResultBean;
+import com.beldano.sdk.callback.LoginListener;
+import com.beldano.sdk.util.ClickUtils;
+import com.beldano.sdk.util.LogTool;
+import com.beldano.sdk.util.MMKVUtils;
+import com.beldano.sdk.util.ResourceUtil;
+import com.beldano.sdk.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.dialog.SplashAdController;
+import d1.ApiConfig;
+import sdk.facade.AwSdkFacade;
+
+/** J1 to J8 and J27: from init to a signed-in player. */
+public class InitLoginTest extends SdkTestBase {
+    final List<String> events = new ArrayList<>();
+
+    /** A listening game, a fresh tap guard, no saved accounts; asks for the login. */
+    void askLogin() throws Exception {
+        sdk.setLoginListener(new LoginListener() {
+            @Override
+            public void onLoginSuccess(LoginResultBean.DataBean data) {
+                events.add("login " + data.token);
+            }
+
+            @Override
+            public void onLogout(int type) {
+                events.add("logout " + type);
+            }
+        });
+        for (LoginResultBean.DataBean u : MMKVUtils.getUserInfoList()) {
+            MMKVUtils.deleteUserInfo(u.account);
+        }
+        sdk.startLogin();
+        if (SplashAdController.splashFinished) {
+            waitForDialog("recyclerView");
+        }
+    }
+
+    /** Taps the login type of this key in the login list. */
+    void tap(String key) {
+        idle(600);
+        RecyclerView list = view("recyclerView");
+        for (int i = 0; ; i++) {
+            View item = list.getChildAt(i);
+            TextView name = item.findViewById(ResourceUtil.getId(activity, "tv_login_name"));
+            if (string("aw_ui_login_" + key).contentEquals(name.getText())) {
+                item.performClick();
+                return;
+            }
+        }
+    }
+
+    /** Waits for the n-th call, a login with its token stored; returns the token. */
+    String signedIn(int n) throws Exception {
+        waitFor(() -> events.size() >= n);
+        String token = events.get(n - 1).substring(6);
+        assertEquals(token, MMKVUtils.getToken());
+        return token;
+    }
+
+    String text(String name) {
+        return ((TextView) view(name)).getText().toString();
+    }
+
+    @Test
+    public void initAppliesTheConfig() {
+        assertEquals("[PAY_ALIPAY, PAY_WEIXIN, PAY_PC]", Constants.PAY_TYPE_LIST.toString());
+        assertEquals(backend.baseUrl() + "/page/privacy", Constants.PRIVACY_URL);
+        assertEquals("800012345", Constants.KEFU_BEAN.qq);
+        assertEquals(backend.baseUrl(), ApiConfig.baseUrl);
+    }
+
+    @Test
+    public void failedConfigOffersAReload() throws Exception {
+        AwSdkFacade.initialized = false;
+        AwSdkFacade.activityAttached = false;
+        SplashAdController.splashFinished = false;
+        ApiConfig.baseUrl = "";
+        ExampleRun.installMetaData("http://127.0.0.1:1");
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        sdk.init(activity);
+        askLogin();
+        idle(2600);
+        waitForDialog("tv_regain");
+        assertEquals(string("aw_net_error"), toast());
+        ApiConfig.baseUrl = backend.baseUrl();
+        click("tv_regain");
+        waitForDialog("recyclerView");
+    }
+
+    @Test
+    public void visitorLoginNeedsTheAgreement() throws Exception {
+        askLogin();
+        click("iv_select");
+        tap("visitor");
+        Thread.sleep(300);
+        idle(600);
+        assertEquals(string("aw_read_agree_agreement") + string("aw_and_privacy"), toast());
+        assertTrue(events.isEmpty());
+        click("iv_select");
+        tap("visitor");
+        assertEquals(signedIn(1), MMKVUtils.getUserInfo().token);
+        waitForDialog("iv_head");
+        assertEquals(MMKVUtils.getUserInfo().account, text("tv_account"));
+    }
+
+    @Test
+    public void accountLoginAndRegister() throws Exception {
+        askLogin();
+        tap("user");
+        waitForDialog("et_account");
+        click("tv_login");
+        assertEquals(string("aw_please_input_account"), toast());
+        String name = "t5" + System.nanoTime() % 100000000;
+        type("et_account", name);
+        type("et_pw", "12");
+        click("tv_login");
+        assertEquals(string("aw_check_pw_hint"), toast());
+        click("tv_register");
+        waitForDialog("tv_agreement");
+        type("et_account", name);
+        type("et_pw", "abc123");
+        click("tv_register");
+        signedIn(1);
+        assertEquals(name, MMKVUtils.getUserInfo().account);
+        idle(10);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing()).count());
+        sdk.logout();
+        sdk.startLogin();
+        waitForDialog("tv_other_login");
+        click("tv_other_login");
+        waitForDialog("recyclerView");
+        tap("user");
+        type("et_account", name);
+        type("et_pw", "abc999");
+        click("tv_login");
+        waitFor(() -> "账号或密码错误".equals(toast()));
+        assertEquals(2, events.size());
+    }
+
+    @Test
+    public void phoneLoginWithCode() throws Exception {
+        askLogin();
+        tap("phone");
+        waitForDialog("et_verify");
+        type("et_phone", "123");
+        click("tv_send");
+        assertEquals(string("aw_check_phone_hint"), toast());
+        String phone = "139" + (10000000 + System.nanoTime() % 90000000);
+        type("et_phone", phone);
+        click("tv_send");
+        waitFor(() -> string("aw_verify_is_send").equals(toast()));
+        type("et_verify", backend.lastCode(phone));
+        click("tv_login");
+        signedIn(1);
+        assertEquals(phone, MMKVUtils.getUserInfo().mobile);
+    }
+
+    @Test
+    public void weixinLogin() throws Exception {
+        askLogin();
+        click("tv_more_login_type");
+        tap("weixin");
+        assertEquals(string("aw_wx_not_installed"), toast());
+        install("com.tencent.mm");
+        tap("weixin");
+        assertEquals("com.tencent.mm", shadowOf(activity.getApplication()).getNextStartedActivity().getComponent().getPackageName());
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = "t5code";
+        Robolectric.buildActivity(WXEntryActivity.class).create().get().onResp(resp);
+        signedIn(1);
+        assertEquals("LOGIN_WEIXIN", MMKVUtils.getUserInfo().type);
+    }
+
+    @Test
+    public void savedSessionFastLoginAndLogout() throws Exception {
+        askLogin();
+        tap("visitor");
+        String token = signedIn(1);
+        sdk.fastLogin();
+        assertEquals(token, signedIn(2));
+        String account = MMKVUtils.getUserInfo().show_account;
+        sdk.logout();
+        waitFor(() -> events.size() == 3);
+        assertEquals("logout 4", events.get(2));
+        assertEquals("", MMKVUtils.getToken());
+        sdk.startLogin();
+        waitForDialog("tv_other_login");
+        assertEquals(account, text("tv_account"));
+        idle(600);
+        click("tv_login");
+        signedIn(4);
+    }
+
+    @Test
+    public void switchAccountShowsTheLoginAgain() throws Exception {
+        askLogin();
+        tap("visitor");
+        signedIn(1);
+        sdk.showSwitchAccountDialog();
+        waitForDialog("tv_confirm");
+        boolean debug = LogTool.isDebug;
+        for (int i = 0; i < 5; i++) {
+            click("switch_iv_logo");
+        }
+        assertEquals(!debug, LogTool.isDebug);
+        click("tv_confirm");
+        waitFor(() -> events.size() == 2);
+        assertEquals("logout 1", events.get(1));
+        assertEquals("", MMKVUtils.getToken());
+        waitForDialog("tv_other_login");
+    }
+
+    @Test
+    public void fiveLogoTapsToggleTheLog() throws Exception {
+        askLogin();
+        boolean debug = LogTool.isDebug;
+        for (int i = 0; i < 5; i++) {
+            click("iv_logo");
+        }
+        assertEquals(!debug, LogTool.isDebug);
+    }
+}
