@@ -6,6 +6,7 @@ import com.beldano.sdk.AwSDK;
 import com.beldano.sdk.Constants;
 import com.beldano.sdk.bean.SdkConfigBean;
 import com.beldano.sdk.bean.SdkConfigBean.DataBean;
+import com.beldano.sdk.bean.WXConfigBean;
 import com.beldano.sdk.floatball.FloatBallHelper;
 import com.beldano.sdk.util.ContextUtil;
 import com.beldano.sdk.util.Kits;
@@ -67,6 +68,7 @@ public class ConfigApi {
                             return;
                         }
                         applyConfig(bean);
+                        requestWeixinConfig();
                         if (cb != null) {
                             cb.onSuccess(bean);
                         }
@@ -86,6 +88,25 @@ public class ConfigApi {
                         }
                         ToastUtil.toast(error.getMessage());
                         RegainConfigDialog.show();
+                    }
+                });
+    }
+
+    /**
+     * The WeChat app id has its own answer; without one, WeChat binding goes through the account
+     * bind (AwSDK.bindWeChat).
+     */
+    private static void requestWeixinConfig() {
+        HttpManager.post(ApiConfig.baseUrl + "/sdk/wx_config", new HashMap<>(), WXConfigBean.class,
+                new ResultCallback<WXConfigBean>() {
+                    @Override
+                    public void onSuccess(WXConfigBean bean) {
+                        Constants.WX_APP_ID = bean.data == null ? "" : nonNull(bean.data.weixin_appid);
+                    }
+
+                    @Override
+                    public void onError(ApiError error) {
+                        LogTool.e("wx config request failed: " + error.getMessage());
                     }
                 });
     }

@@ -5,11 +5,8 @@ import android.webkit.JavascriptInterface;
 
 import com.beldano.sdk.Constants;
 import com.beldano.sdk.floatball.FloatBallHelper;
-import com.beldano.sdk.util.Kits;
 import com.beldano.sdk.util.LogTool;
 import com.beldano.sdk.util.MainLooper;
-import com.beldano.sdk.util.ResourceUtil;
-import com.beldano.sdk.util.ToastUtil;
 
 import api.AccountSwitchApi;
 import app.dialog.AlterPasswordDialog;
@@ -60,14 +57,6 @@ public class JsBridge {
     public void closeWebView() {
         LogTool.d("js", "closeWebView");
         MainLooper.getInstance().post(JsBridge::closeDialog);
-    }
-
-    @JavascriptInterface
-    public void copyText(String text) {
-        MainLooper.getInstance().post(() -> {
-            Kits.App.copyClipboard(activity, text);
-            ToastUtil.toast(ResourceUtil.getString("aw_clipboard_is_copy"));
-        });
     }
 
     private static void closeDialog() {

@@ -111,6 +111,26 @@ public class InitLoginTest extends SdkTestBase {
     }
 
     @Test
+    public void splashAdCountsDownBeforeTheLogin() throws Exception {
+        backend.config().getJSONObject("adv").put("is_show", true);
+        try {
+            AwSdkFacade.activityAttached = SplashAdController.splashFinished = false;
+            sdk.init(activity);
+            askLogin();
+            idle(2600);
+            waitForDialog("tv_skip");
+            idle(1000);
+            assertEquals(String.format(string("aw_splash_skip_countdown"), 4), text("tv_skip"));
+            assertFalse(SplashAdController.splashFinished);
+            click("tv_skip");
+            assertTrue(SplashAdController.splashFinished);
+            waitForDialog("recyclerView");
+        } finally {
+            backend.config().getJSONObject("adv").put("is_show", false);
+        }
+    }
+
+    @Test
     public void visitorLoginNeedsTheAgreement() throws Exception {
         askLogin();
         click("iv_select");

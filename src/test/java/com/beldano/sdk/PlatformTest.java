@@ -112,7 +112,9 @@ public class PlatformTest extends SdkTestBase {
         waitFor(() -> got.size() == 1);
         assertTrue(got.get(0).contains("authorize"));
         install("com.tencent.mm");
-        Constants.WX_APP_ID = "wx1";
+        backend.config().put("weixin_appid", "wx1");
+        ConfigApi.requestConfig(false, null);
+        waitFor(() -> "wx1".equals(Constants.WX_APP_ID));
         sdk.bindWeChat(got::add);
         assertEquals(1, next().getIntExtra("_wxapi_command_type", 0));
         var resp = new SendAuth.Resp();
@@ -126,7 +128,7 @@ public class PlatformTest extends SdkTestBase {
         Robolectric.buildActivity(WXEntryActivity.class, next()).create();
         waitFor(() -> got.size() == 2);
         assertTrue(got.get(1).contains("c42"));
-        Constants.WX_APP_ID = "";
+        backend.config().remove("weixin_appid");
     }
 
     @Test

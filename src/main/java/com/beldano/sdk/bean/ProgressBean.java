@@ -28,10 +28,6 @@ public class ProgressBean implements Serializable {
         return url;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
-    }
-
     public String getPath() {
         return path;
     }

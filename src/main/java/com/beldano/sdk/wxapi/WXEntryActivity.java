@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.beldano.sdk.Constants;
+import com.beldano.sdk.bean.PayData;
 import com.beldano.sdk.util.LogTool;
+import com.beldano.sdk.util.MMKVUtils;
 import com.beldano.sdk.util.ResourceUtil;
 import com.beldano.sdk.util.ToastUtil;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
@@ -16,10 +18,11 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
 import api.AccountSwitcher;
 import api.LoginApi;
+import app.dialog.PayIndentQueryDialog;
 import app.wechat.WeixinLogin;
 
 /**
- * Receives WeChat's auth answer (login or bind) and share answer, then closes.
+ * Receives WeChat's auth answer (login or bind), share answer and pay answer, then closes.
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
@@ -72,6 +75,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 ToastUtil.toast(ResourceUtil.getString("aw_share_cancel"));
             } else {
                 ToastUtil.toast(ResourceUtil.getString("aw_send_fail") + resp.errStr);
+            }
+        } else if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
+            // The pending order goes to PayIndentQueryDialog, which asks the backend its status.
+            PayData order = MMKVUtils.getPayIndent();
+            if (order != null) {
+                new PayIndentQueryDialog().showDialog(order);
             }
         }
         finish();
