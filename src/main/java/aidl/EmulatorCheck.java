@@ -27,65 +27,6 @@ public interface EmulatorCheck extends IInterface {
             this.attachInterface(this, DESCRIPTOR);
         }
 
-        /**
-         * The local stub when obj lives in this process, else a proxy calling obj over the Binder.
-         */
-        public static EmulatorCheck asInterface(IBinder obj) {
-            if (obj == null) {
-                return null;
-            }
-            IInterface local = obj.queryLocalInterface(DESCRIPTOR);
-            if (local instanceof EmulatorCheck) {
-                return (EmulatorCheck) local;
-            }
-            return new Proxy(obj);
-        }
-
-        /**
-         * Client side of the wire contract above.
-         */
-        private static class Proxy implements EmulatorCheck {
-            private final IBinder remote;
-
-            Proxy(IBinder remote) {
-                this.remote = remote;
-            }
-
-            @Override
-            public IBinder asBinder() {
-                return remote;
-            }
-
-            @Override
-            public boolean isEmulator() throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_isEmulator, data, reply, 0);
-                    reply.readException();
-                    return reply.readInt() != 0;
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
-            }
-
-            @Override
-            public void runCheck() throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_runCheck, data, reply, 0);
-                    reply.readException();
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
-            }
-        }
-
 
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {

@@ -3,23 +3,42 @@ package com.snail.antifake.jni;
 
 import android.content.Context;
 import android.os.Build;
+import android.os.IBinder;
+import android.os.Parcel;
 import android.os.RemoteException;
 
 import aidl.EmulatorCheck;
 
 /**
- * Emulator detection through the library's binder interface, answered by a check of the build
+ * Emulator detection over the library's binder interface, answered by a check of the build
  * fingerprint, model, manufacturer, hardware and product.
  */
 public class EmulatorDetectUtil {
 
     public static boolean a(Context context) {
-        EmulatorCheck check = EmulatorCheck.EmulatorCheckStub.asInterface(new BuildCheck());
+        IBinder check = new BuildCheck();
         try {
-            check.runCheck();
-            return check.isEmulator();
+            call(check, 2);
+            return call(check, 1) != 0;
         } catch (RemoteException e) {
             return false;
+        }
+    }
+
+    /**
+     * One transaction over the binder (2 runCheck, 1 isEmulator); returns the reply's int, if any.
+     */
+    private static int call(IBinder binder, int code) throws RemoteException {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try {
+            data.writeInterfaceToken(binder.getInterfaceDescriptor());
+            binder.transact(code, data, reply, 0);
+            reply.readException();
+            return reply.dataAvail() > 0 ? reply.readInt() : 0;
+        } finally {
+            reply.recycle();
+            data.recycle();
         }
     }
 
