@@ -43,13 +43,11 @@ public class GameDataServer {
      */
     public static class Frame {
         public final int cmd;
-        public final int msgId;
         public final String token;
         public final String body;
 
-        Frame(int cmd, int msgId, String token, String body) {
+        Frame(int cmd, String token, String body) {
             this.cmd = cmd;
-            this.msgId = msgId;
             this.token = token;
             this.body = body;
         }
@@ -131,7 +129,7 @@ public class GameDataServer {
                 if (frame.cmd == 201) {
                     token = body;
                 }
-                frames.add(new Frame(frame.cmd, frame.getMsgId(), token, body));
+                frames.add(new Frame(frame.cmd, token, body));
                 String answer = null;
                 int answerMsgId = 0;
                 switch (frame.cmd) {

@@ -69,8 +69,8 @@ public class AccountSwitchApi {
     }
 
     /**
-     * Closes the login screens shown through this class (with the other-login screen of the
-     * saved-accounts one, the phone, account and register ones), e.g. once a login has succeeded.
+     * Closes every login screen (login, saved accounts with its other-login screen, phone,
+     * account, register), e.g. once a login has succeeded.
      */
     public static void dismissLogin() {
         if (loginDialog != null) {

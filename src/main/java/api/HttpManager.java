@@ -142,7 +142,7 @@ public class HttpManager {
     }
 
     private static <T> void deliver(T bean, ApiError error, ResultCallback<T> cb) {
-        // A progress dialog shown for this request closes once its answer arrives.
+        // Any progress dialog shown closes once an answer arrives.
         ProgressDialogUtil.getInstance().dismiss();
         if (error == null) {
             if (cb != null) {

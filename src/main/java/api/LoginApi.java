@@ -59,13 +59,9 @@ public class LoginApi {
         params.put("code", code);
         params.put("token", token);
         HttpManager.post(ApiConfig.baseUrl + "/user/bind_phone", params, LoginResultBean.class,
-                new ResultCallback<LoginResultBean>() {
+                new UserCallback() {
                     @Override
-                    public void onSuccess(LoginResultBean bean) {
-                        if (bean == null || bean.data == null) {
-                            onError(new ApiError(-1, ResourceUtil.getString("aw_data_error")));
-                            return;
-                        }
+                    void onUser(LoginResultBean bean) {
                         LoginResultBean.DataBean user = bean.data;
                         if (Kits.Empty.check(user.token)) {
                             user.token = token;
@@ -90,16 +86,29 @@ public class LoginApi {
     private static void request(Map<String, String> params, String loginType, String account, String pwd) {
         LogTool.d("login:" + loginType);
         HttpManager.post(ApiConfig.baseUrl + "/user/login", params, LoginResultBean.class,
-                new ResultCallback<LoginResultBean>() {
+                new UserCallback() {
                     @Override
-                    public void onSuccess(LoginResultBean bean) {
-                        if (bean == null || bean.data == null) {
-                            onError(new ApiError(-1, ResourceUtil.getString("aw_data_error")));
-                            return;
-                        }
+                    void onUser(LoginResultBean bean) {
                         onLoginAnswer(bean.data, loginType, account, pwd);
                     }
                 });
+    }
+
+    /**
+     * Hands an answer with a user to onUser; one without is a data error.
+     */
+    private abstract static class UserCallback extends ResultCallback<LoginResultBean> {
+
+        abstract void onUser(LoginResultBean bean);
+
+        @Override
+        public void onSuccess(LoginResultBean bean) {
+            if (bean == null || bean.data == null) {
+                onError(new ApiError(-1, ResourceUtil.getString("aw_data_error")));
+            } else {
+                onUser(bean);
+            }
+        }
     }
 
     /**

@@ -5,12 +5,10 @@ import com.beldano.sdk.util.MMKVUtils;
 import java.io.Serializable;
 
 /**
- * Base of every backend answer: code and message. Also holds the current login token.
+ * Base of every backend answer (the answer class of requests without data). Also holds the
+ * current login token.
  */
 public class SendCodeResult implements Serializable {
-
-    public int code;
-    public String msg;
 
     /**
      * Token of the current login, "" when logged out.

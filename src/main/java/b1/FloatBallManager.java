@@ -1,6 +1,5 @@
 package b1;
 
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.beldano.sdk.floatball.FloatBallHelper;
@@ -33,13 +32,10 @@ public class FloatBallManager {
     }
 
     /**
-     * Hiding takes the ball off the screen at once; unhiding only lets it show again.
+     * Unhiding lets the ball show again; it does not show it.
      */
     public void setHidden(boolean hidden) {
         this.hidden = hidden;
-        if (hidden && floatBall != null) {
-            floatBall.setVisibility(View.GONE);
-        }
     }
 
     /**

@@ -105,7 +105,7 @@ public class CustomDialog extends Dialog {
 
         /**
          * @param layoutName name of the layout resource to inflate
-         * @param tag        name of the dialog, for the log
+         * @param tag        name of the dialog, for the log and dismissShown
          */
         public DialogBuilder(Activity activity, String layoutName, String tag) {
             this(activity, LayoutInflater.from(activity).inflate(ResourceUtil.getLayoutId(activity, layoutName), null), tag);
@@ -113,7 +113,7 @@ public class CustomDialog extends Dialog {
 
         /**
          * @param contentView view shown by the dialog; taken from a former parent if it has one
-         * @param tag         name of the dialog, for the log
+         * @param tag         name of the dialog, for the log and dismissShown
          */
         public DialogBuilder(Activity activity, View contentView, String tag) {
             this.activity = activity;

@@ -18,7 +18,7 @@ public abstract class ResultCallback<T> {
     }
 
     /**
-     * Any parsed answer of a success.
+     * Called by the default onSuccess.
      */
     public void onResult(T data) {
     }

@@ -20,10 +20,10 @@ import base.CustomDialog;
  */
 public class JsBridge {
 
-    private final Activity activity;
-
+    /**
+     * @param activity the page's activity; the actions open their dialogs on AwSDK.mActivity
+     */
     public JsBridge(Activity activity) {
-        this.activity = activity;
     }
 
     @JavascriptInterface

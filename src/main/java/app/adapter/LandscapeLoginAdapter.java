@@ -9,12 +9,7 @@ import android.view.View;
 public class LandscapeLoginAdapter extends LoginTypeAdapter<LandscapeLoginAdapter.LandscapeLoginViewHolder> {
 
     public LandscapeLoginAdapter(Activity activity) {
-        super(activity);
-    }
-
-    @Override
-    String itemLayout() {
-        return "aw_item_login_landscape";
+        super(activity, "aw_item_login_landscape");
     }
 
     @Override

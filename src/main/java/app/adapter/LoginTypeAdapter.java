@@ -19,14 +19,12 @@ abstract class LoginTypeAdapter<H extends LoginTypeAdapter.LoginTypeHolder> exte
 
     public static final int ACTION_LOGIN = 0;
 
-    LoginTypeAdapter(Activity activity) {
-        super(activity);
-    }
+    private final String itemLayout;
 
-    /**
-     * Name of the item layout.
-     */
-    abstract String itemLayout();
+    LoginTypeAdapter(Activity activity, String itemLayout) {
+        super(activity);
+        this.itemLayout = itemLayout;
+    }
 
     /**
      * Makes the holder of an inflated item.
@@ -35,7 +33,7 @@ abstract class LoginTypeAdapter<H extends LoginTypeAdapter.LoginTypeHolder> exte
 
     @Override
     public H onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemView = LayoutInflater.from(activity).inflate(ResourceUtil.getLayoutId(activity, itemLayout()), parent, false);
+        View itemView = LayoutInflater.from(activity).inflate(ResourceUtil.getLayoutId(activity, itemLayout), parent, false);
         H holder = createHolder(itemView);
         itemView.setOnClickListener(v -> performItemClick(holder, ACTION_LOGIN));
         return holder;

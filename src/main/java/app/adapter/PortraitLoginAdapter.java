@@ -9,12 +9,7 @@ import android.view.View;
 public class PortraitLoginAdapter extends LoginTypeAdapter<PortraitLoginAdapter.PortraitLoginViewHolder> {
 
     public PortraitLoginAdapter(Activity activity) {
-        super(activity);
-    }
-
-    @Override
-    String itemLayout() {
-        return "aw_item_login_portrait";
+        super(activity, "aw_item_login_portrait");
     }
 
     @Override

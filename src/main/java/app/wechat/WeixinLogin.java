@@ -23,7 +23,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 public class WeixinLogin {
 
     /**
-     * Set by startAuth: the next auth code binds the account instead of logging in.
+     * True after startAuth, false after login: whether the next auth code binds the account.
      */
     public static volatile boolean authForBind;
 

@@ -8,9 +8,6 @@ import java.io.Serializable;
 public class AdReportData implements Serializable {
     //广告位ID
     public String adslotId;
-    public String adType;
     //事件（展示、点击、奖励...）
     public String event;
-    public String serverId;
-    public String roleId;
 }

@@ -7,7 +7,6 @@ import java.io.Serializable;
  */
 public class ProgressBean implements Serializable {
     public String fileName;
-    public String url;
     public String path;
     //总大小（字节）
     public long size;
@@ -22,10 +21,6 @@ public class ProgressBean implements Serializable {
 
     public void setFileName(String fileName) {
         this.fileName = fileName;
-    }
-
-    public String getUrl() {
-        return url;
     }
 
     public String getPath() {

@@ -11,17 +11,13 @@ import com.carrier.onekey.OneKeyLoginClient;
 
 import api.LoginApi;
 import app.dialog.PhoneLoginDialog;
+import base.CustomDialog;
 
 /**
  * Phone login: tries the carrier's one-key login first and falls back to the phone login dialog
  * (code or password) when the carrier answers no or not in time.
  */
 public class PhoneOneKeyLoginActivity extends Activity {
-
-    /**
-     * The fallback dialog shown last, closed by {@link #dismissPhoneLogin()} once logged in.
-     */
-    private static PhoneLoginDialog phoneLoginDialog;
 
     /**
      * Set by the first outcome (token, failure or timeout); later ones are ignored.
@@ -64,15 +60,14 @@ public class PhoneOneKeyLoginActivity extends Activity {
         Activity activity = AwSDK.mActivity;
         if (!ContextUtil.isDestroy(activity)) {
             dismissPhoneLogin();
-            phoneLoginDialog = new PhoneLoginDialog();
-            phoneLoginDialog.showLoginDialog(activity);
+            new PhoneLoginDialog().showLoginDialog(activity);
         }
     }
 
+    /**
+     * Closes the fallback phone login dialog, e.g. once logged in.
+     */
     public static void dismissPhoneLogin() {
-        if (phoneLoginDialog != null) {
-            phoneLoginDialog.dismissDialog();
-            phoneLoginDialog = null;
-        }
+        CustomDialog.dismissShown(PhoneLoginDialog.class.getName());
     }
 }

@@ -117,7 +117,7 @@ public class DownloadManager {
                 } else if (code != HttpURLConnection.HTTP_PARTIAL) {
                     throw new IOException("HTTP " + code + " for " + url);
                 }
-                long length = conn.getContentLengthLong();
+                long length = conn.getContentLength();
                 bean.setSize(length < 0 ? -1 : start + length);
                 bean.setProgress(start);
                 bean.isFirstLocal = start > 0;

@@ -10,15 +10,7 @@ import android.util.AttributeSet;
  */
 public class MyNestedScrollView extends NestedScrollView {
 
-    public MyNestedScrollView(Context context) {
-        super(context);
-    }
-
     public MyNestedScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MyNestedScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }
