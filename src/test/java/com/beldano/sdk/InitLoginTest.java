@@ -4,8 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -13,7 +11,6 @@ import android.widget.TextView;
 import com.beldano.example.ExampleRun;
 import com.beldano.sdk.bean.LoginResultBean;
 import com.beldano.sdk.callback.LoginListener;
-import com.beldano.sdk.util.ClickUtils;
 import com.beldano.sdk.util.LogTool;
 import com.beldano.sdk.util.MMKVUtils;
 import com.beldano.sdk.util.ResourceUtil;
@@ -24,10 +21,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.dialog.BindPhoneDialog;
 import app.dialog.SplashAdController;
 import d1.ApiConfig;
 import sdk.facade.AwSdkFacade;
@@ -58,18 +55,25 @@ public class InitLoginTest extends SdkTestBase {
         }
     }
 
-    /** Taps the login type of this key in the login list. */
-    void tap(String key) {
+    /** The login types the list shows. */
+    List<String> names() {
         idle(600);
         RecyclerView list = view("recyclerView");
-        for (int i = 0; ; i++) {
-            View item = list.getChildAt(i);
-            TextView name = item.findViewById(ResourceUtil.getId(activity, "tv_login_name"));
-            if (string("aw_ui_login_" + key).contentEquals(name.getText())) {
-                item.performClick();
-                return;
-            }
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(ResourceUtil.getId(activity, "tv_login_name"))).getText().toString());
         }
+        return names;
+    }
+
+    /** Taps the login type of this key in the login list. */
+    void tap(String key) {
+        int i = names().indexOf(string("aw_ui_login_" + key));
+        this.<RecyclerView>view("recyclerView").getChildAt(i).performClick();
+    }
+
+    static String phone() {
+        return "139" + (10000000 + System.nanoTime() % 90000000);
     }
 
     /** Waits for the n-th call, a login with its token stored; returns the token. */
@@ -167,6 +171,14 @@ public class InitLoginTest extends SdkTestBase {
         assertEquals(name, MMKVUtils.getUserInfo().account);
         idle(10);
         assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing()).count());
+        String phone = phone();
+        new BindPhoneDialog().showBindDialog(); // as the float ball's page does
+        type("et_phone", phone);
+        click("tv_send");
+        waitFor(() -> backend.lastCode(phone) != null);
+        type("et_verify", backend.lastCode(phone));
+        click("tv_bind");
+        waitFor(() -> string("aw_bind_success").equals(toast()));
         sdk.logout();
         sdk.startLogin();
         waitForDialog("tv_other_login");
@@ -178,6 +190,17 @@ public class InitLoginTest extends SdkTestBase {
         click("tv_login");
         waitFor(() -> "账号或密码错误".equals(toast()));
         assertEquals(2, events.size());
+        sdk.startLogin();
+        waitForDialog("tv_other_login");
+        click("tv_other_login");
+        tap("phone");
+        waitForDialog("et_pw");
+        click("bt_pd_login");
+        type("et_phone", phone);
+        type("et_pw", "abc123");
+        click("tv_login");
+        signedIn(3);
+        assertEquals(name, MMKVUtils.getUserInfo().account);
     }
 
     @Test
@@ -188,10 +211,13 @@ public class InitLoginTest extends SdkTestBase {
         type("et_phone", "123");
         click("tv_send");
         assertEquals(string("aw_check_phone_hint"), toast());
-        String phone = "139" + (10000000 + System.nanoTime() % 90000000);
+        String phone = phone();
         type("et_phone", phone);
         click("tv_send");
         waitFor(() -> string("aw_verify_is_send").equals(toast()));
+        idle(1000);
+        assertEquals(String.format(string("aw_verify_countdown"), 59), text("tv_send"));
+        assertFalse(view("tv_send").isEnabled());
         type("et_verify", backend.lastCode(phone));
         click("tv_login");
         signedIn(1);
@@ -226,12 +252,25 @@ public class InitLoginTest extends SdkTestBase {
         waitFor(() -> events.size() == 3);
         assertEquals("logout 4", events.get(2));
         assertEquals("", MMKVUtils.getToken());
+        LoginResultBean.DataBean old = new LoginResultBean.DataBean();
+        old.account = old.show_account = "t5old";
+        old.type = "LOGIN_USER";
+        MMKVUtils.saveUserInfo(old);
         sdk.startLogin();
         waitForDialog("tv_other_login");
-        assertEquals(account, text("tv_account"));
+        assertEquals("t5old", text("tv_account"));
+        click("rl_tag");
         idle(600);
+        RecyclerView list = view("recyclerView");
+        assertEquals(2, list.getChildCount());
+        list.getChildAt(0).findViewById(ResourceUtil.getId(activity, "tv_item_delete")).performClick();
+        assertEquals(1, MMKVUtils.getUserInfoList().size());
+        idle(600);
+        list.getChildAt(0).performClick();
+        assertEquals(account, text("tv_account"));
         click("tv_login");
         signedIn(4);
+        assertEquals(account, MMKVUtils.getUserInfo().show_account);
     }
 
     @Test
@@ -254,8 +293,10 @@ public class InitLoginTest extends SdkTestBase {
     }
 
     @Test
-    public void fiveLogoTapsToggleTheLog() throws Exception {
+    public void noDeviceIdDropsTheVisitorAndLogoTapsToggleTheLog() throws Exception {
+        Constants.IMEI = Constants.OAID = Constants.ADID = "";
         askLogin();
+        assertEquals(List.of(string("aw_ui_login_user"), string("aw_ui_login_phone")), names());
         boolean debug = LogTool.isDebug;
         for (int i = 0; i < 5; i++) {
             click("iv_logo");
