@@ -125,7 +125,7 @@ public class AccountSwitchApi {
         if (isLoggedIn) {
             return false;
         }
-        ToastUtil.toast(ResourceUtil.getString("aw_h7_login_first"));
+        ToastUtil.toast(ResourceUtil.getString("aw_login_first"));
         return true;
     }
 
