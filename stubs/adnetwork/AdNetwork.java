@@ -1,4 +1,4 @@
-// Stand-in for the ad network's rewarded-video SDK: no ad server here; an ad id has an ad only after a test's own fill(adId) call, events come on the main looper.
+// Stand-in for the ad network's rewarded-video SDK: no ad server here; it has an ad for each id it is asked to load and plays it on show (video start, reward, close), events on the main looper.
 package adnetwork;
 
 import android.app.Activity;
@@ -30,18 +30,10 @@ public final class AdNetwork {
         void onError(String adId, String msg);
     }
 
-    private static final Set<String> FILLED = ConcurrentHashMap.newKeySet();
     private static final Set<String> LOADED = ConcurrentHashMap.newKeySet();
     private static volatile boolean initialized;
 
     private AdNetwork() {
-    }
-
-    /**
-     * For a test's own call only: the network has an ad to serve for this id.
-     */
-    public static void fill(String adId) {
-        FILLED.add(adId);
     }
 
     public static boolean isInitialized() {
@@ -56,7 +48,7 @@ public final class AdNetwork {
     public static void load(String adId, Listener listener) {
         if (!initialized) {
             post(() -> listener.onLoadFail(adId, "not initialized"));
-        } else if (adId == null || adId.isEmpty() || !FILLED.contains(adId)) {
+        } else if (adId == null || adId.isEmpty()) {
             post(() -> listener.onLoadFail(adId, "no ad for id " + adId));
         } else {
             LOADED.add(adId);

@@ -3,17 +3,18 @@ package backend;
 
 import com.alibaba.fastjson.*;
 import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.carrier.onekey.OneKeyLoginClient;
 import com.sun.net.httpserver.*;
 
 import java.io.*;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.net.*;
+import java.nio.file.Files;
 import java.security.*;
 import java.time.*;
 import java.time.format.*;
 import java.util.*;
-import java.util.zip.*;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
@@ -219,11 +220,13 @@ public class BackendServer {
 
     private JSONObject login(Map<String, String> p) {
         String loginType = p.get("login_type");
-        String phone = p.get("phone");
+        boolean oneKey = "LOGIN_ONEKEY".equals(loginType);
+        // a one-key login's code is the carrier's token, which names the phone
+        String phone = oneKey ? carrierNumber(p.get("code")) : p.get("phone");
         String name = p.get("account");
         String pwd = p.get("pwd");
         String wxId = "wx_" + p.get("wx_code");
-        if (loginType.startsWith("LOGIN_PHONE") && !phone.matches(PHONE)) {
+        if ((oneKey || loginType.startsWith("LOGIN_PHONE")) && !phone.matches(PHONE)) {
             return fail(1003, "手机号格式不正确");
         }
         if ("LOGIN_PHONE".equals(loginType) && !codes.remove(phone, p.get("code"))) {
@@ -233,7 +236,7 @@ public class BackendServer {
         Account account = switch (loginType) {
             case "LOGIN_VISITOR" -> keyed(deviceAccounts, p.get("device_id"), null, "yk", loginType);
             case "LOGIN_USER" -> accounts.containsKey(name) ? accounts.get(name) : newAccount(name, "u", loginType, pwd);
-            case "LOGIN_PHONE" -> keyed(phoneAccounts, phone, null, "sj", loginType);
+            case "LOGIN_PHONE", "LOGIN_ONEKEY" -> keyed(phoneAccounts, phone, null, "sj", "LOGIN_PHONE");
             case "LOGIN_PHONE_PWD" -> accounts.get(phoneAccounts.get(phone));
             case "LOGIN_WEIXIN" -> keyed(wxAccounts, wxId, wxId, "wx", loginType);
             default -> throw new IllegalArgumentException("login_type " + loginType);
@@ -241,18 +244,28 @@ public class BackendServer {
         if (account == null || loginType.matches("LOGIN_USER|LOGIN_PHONE_PWD") && !account.pwd.equals(pwd)) {
             return fail(1001, "账号或密码错误");
         }
-        if ("LOGIN_PHONE".equals(loginType)) {
+        if (oneKey || "LOGIN_PHONE".equals(loginType)) {
             account.mobile = phone;
         }
         boolean newUser = accounts.size() > known;
         boolean newGameUser = account.gameRegTime.putIfAbsent(p.get("app_id"), now()) == null;
-        // phone logins answer type LOGIN_PHONE, WeChat ones LOGIN_WEIXIN, others the type the account was made with
-        String type = loginType.startsWith("LOGIN_PHONE") || "LOGIN_WEIXIN".equals(loginType)
+        // phone and one-key logins answer type LOGIN_PHONE, WeChat ones LOGIN_WEIXIN, others the type the account was made with
+        String type = oneKey ? "LOGIN_PHONE" : loginType.startsWith("LOGIN_PHONE") || "LOGIN_WEIXIN".equals(loginType)
                 ? loginType.replace("_PWD", "") : account.type;
         JSONObject data = userData(account, type, newToken(account), p.get("app_id"));
         data.put("new_user", newUser ? 1 : 0);
         data.put("new_game_user", newGameUser ? 1 : 0);
         return ok(newUser ? "注册成功" : "登录成功", data);
+    }
+
+    /** The number a token of the carrier stand-in (OneKeyLoginClient) names; "" for any other token. */
+    private static String carrierNumber(String token) {
+        try {
+            return token.startsWith(OneKeyLoginClient.TOKEN_PREFIX) ? new String(Base64.getUrlDecoder().decode(
+                    token.substring(OneKeyLoginClient.TOKEN_PREFIX.length())), UTF_8) : "";
+        } catch (IllegalArgumentException e) {
+            return "";
+        }
     }
 
     private JSONObject sendCode(String phone) {
@@ -495,16 +508,16 @@ public class BackendServer {
 
     // --- downloads
 
-    /** A small update package (a zip) named after the requested file; honours "Range: bytes=N-". */
+    /**
+     * The update package game_VERSION.apk, a real APK of that version; honours "Range: bytes=N-".
+     * Other names are not found.
+     */
     private static void serveDownload(HttpExchange exchange, String file) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            zip.putNextEntry(new ZipEntry("assets/update.txt"));
-            for (int i = 0; i < 2000; i++) {
-                zip.write((file + " " + i + "\n").getBytes(UTF_8));
-            }
+        if (!file.matches("game_[\\w.]+\\.apk")) {
+            send(exchange, 404, "text/plain", file.getBytes(UTF_8));
+            return;
         }
-        byte[] body = bytes.toByteArray();
+        byte[] body = apk(file.substring(5, file.length() - 4));
         String range = exchange.getRequestHeaders().getFirst("Range");
         int start = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
         start = start < body.length ? start : 0;
@@ -512,6 +525,25 @@ public class BackendServer {
             exchange.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + (body.length - 1) + "/" + body.length);
         }
         send(exchange, start > 0 ? 206 : 200, "application/vnd.android.package-archive", Arrays.copyOfRange(body, start, body.length));
+    }
+
+    /** An APK of the example game at this version name, packaged from its manifest by Debian's aapt. */
+    private static byte[] apk(String versionName) throws IOException {
+        File apk = File.createTempFile("update_", ".apk");
+        try {
+            Process aapt = new ProcessBuilder("aapt", "package", "-f", "-M", "example/AndroidManifest.xml",
+                    "-I", "/usr/share/android-framework-res/framework-res.apk", "--replace-version",
+                    "--version-name", versionName, "-F", apk.getPath()).redirectErrorStream(true).start();
+            String output = new String(aapt.getInputStream().readAllBytes(), UTF_8);
+            if (aapt.waitFor() != 0) {
+                throw new IllegalStateException("aapt: " + output);
+            }
+            return Files.readAllBytes(apk.toPath());
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            apk.delete();
+        }
     }
 
     // --- helpers

@@ -57,6 +57,7 @@ public class RetainGiftDialog {
     private void onSwitchAccountClick(View view) {
         MMKVUtils.saveEventData("app_realname_switch");
         dismissDialog();
+        CustomDialog.dismissShown(RealNameAuthDialog.class.getName());
         AccountSwitchApi.switchAccount(3);
     }
 

@@ -180,7 +180,7 @@ public class AccountCareTest extends SdkTestBase {
     @Test
     public void visitorFirstBind() throws Exception {
         reconfig("switch_data", "is_bind_visitor", 1);
-        Constants.IMEI = "860000000000777";
+        start("860000000000777");
         LoginApi.login(null, null, null, null, "LOGIN_VISITOR");
         bind("13800000002");
         assertEquals("13800000002", MMKVUtils.getUserInfo().mobile);
@@ -229,13 +229,20 @@ public class AccountCareTest extends SdkTestBase {
         waitFor(() -> events.contains("logout 3"));
         waitForDialog("recyclerView");
 
-        reconfig("name_auth", "gift_code", "GIFT1", "gift_img", backend.baseUrl() + "/img/gift.png");
+        reconfig("name_auth", "gift_code", "GIFT1", "gift_img", backend.baseUrl() + "/img/gift.png",
+                "name_auth_strategy", "login");
         login(false);
-        sdk.showAuthNameDialog();
         waitForDialog("et_idcard");
+        var realName = dialog();
         click("tv_switch_account");
         waitForDialog("tv_gift_code");
         assertEquals("GIFT1", this.<TextView>view("tv_gift_code").getText().toString());
         assertFalse(events.contains("logout 3"));
+        click("tv_switch_account");
+        waitFor(() -> events.contains("logout 3"));
+        waitForDialog("recyclerView");
+        assertFalse(realName.isShowing());
+        login(false);
+        waitForDialog("et_idcard");
     }
 }

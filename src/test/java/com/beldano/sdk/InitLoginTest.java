@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -225,6 +226,16 @@ public class InitLoginTest extends SdkTestBase {
     }
 
     @Test
+    public void phoneOneKeyLoginWithTheSimNumber() throws Exception {
+        String phone = phone();
+        shadowOf(activity.getSystemService(TelephonyManager.class)).setLine1Number(phone);
+        askLogin();
+        tap("phone");
+        signedIn(1);
+        assertEquals(phone, MMKVUtils.getUserInfo().mobile);
+    }
+
+    @Test
     public void weixinLogin() throws Exception {
         askLogin();
         click("tv_more_login_type");
@@ -294,7 +305,7 @@ public class InitLoginTest extends SdkTestBase {
 
     @Test
     public void noDeviceIdDropsTheVisitorAndLogoTapsToggleTheLog() throws Exception {
-        Constants.IMEI = Constants.OAID = Constants.ADID = "";
+        start(null);
         askLogin();
         assertEquals(List.of(string("aw_ui_login_user"), string("aw_ui_login_phone")), names());
         boolean debug = LogTool.isDebug;

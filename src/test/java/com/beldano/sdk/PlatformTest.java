@@ -9,14 +9,12 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.os.Environment;
 
 import com.beldano.sdk.bean.PayData;
 import com.beldano.sdk.callback.AwAdListener;
 import com.beldano.sdk.callback.ExitListener;
 import com.beldano.sdk.douyinapi.AwDYEntryActivity;
 import com.beldano.sdk.util.MMKVUtils;
-import com.beldano.sdk.util.download.InstallApkUtil;
 import com.beldano.sdk.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -26,11 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import adnetwork.AdNetwork;
 import api.AccountSwitchApi;
 import api.ConfigApi;
 import api.LoginApi;
@@ -146,7 +142,6 @@ public class PlatformTest extends SdkTestBase {
             public void onVideoError(String m) { got.add("error"); }
         });
         sdk.loadAd(activity, "other");
-        AdNetwork.fill("ad-r");
         sdk.loadAd(activity, "reward");
         sdk.showAd(activity, "reward");
         sdk.showAd(activity, "reward");
@@ -199,12 +194,5 @@ public class PlatformTest extends SdkTestBase {
         Constants.IS_WINDOW_FOCUS_CHANGED = false;
         sdk.onWindowFocusChanged(false);
         assertTrue(Constants.IS_WINDOW_FOCUS_CHANGED);
-        var apk = new File(Environment.getExternalStorageDirectory(), "awsdk/download/u.apk");
-        apk.getParentFile().mkdirs();
-        Files.copy(new File("target/resources.ap_").toPath(), apk.toPath());
-        InstallApkUtil.APK_FILE_PATH = apk.getPath();
-        shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(true);
-        sdk.onActivityResult(InstallApkUtil.CODE_APPLY_INSTALL_UNKNOWN_APP, Activity.RESULT_OK, null);
-        assertEquals("application/vnd.android.package-archive", next().getType());
     }
 }

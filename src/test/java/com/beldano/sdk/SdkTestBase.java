@@ -3,6 +3,7 @@ package com.beldano.sdk;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.pm.ApplicationInfo;
@@ -10,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -55,6 +57,11 @@ public abstract class SdkTestBase {
 
     @Before
     public void startSdk() throws Exception {
+        start("860000000000001");
+    }
+
+    /** Starts the game and the SDK as a fresh process on a device with this IMEI (null: none it gives). */
+    public void start(String imei) throws Exception {
         if (backend == null) {
             gameData = new GameDataServer(0);
             gameData.start();
@@ -68,12 +75,14 @@ public abstract class SdkTestBase {
         AccountSwitchApi.isLoggedIn = false;
         SendCodeResult.token = "";
         ApiConfig.baseUrl = "";
-        Constants.IMEI = "860000000000001";
+        Constants.IMEI = Constants.IMEI2 = "";
         field(ClickUtils.class, "lastClickTime", -1L);
         ((java.util.Map<?, ?>) field(android.support.v4.content.FileProvider.class, "sCache")).clear();
         NoticeDialog.isResumed = NoticeDialog.isGameRunning = Constants.IS_ENTER_GAME_MAIN = false;
         ExampleRun.installMetaData(backend.baseUrl());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(activity.getSystemService(TelephonyManager.class)).setImei(0, imei);
         FloatBallManager.getInstance().destroy();
         FloatBallHelper ball = FloatBallHelper.get();
         ball.webDialog = null;

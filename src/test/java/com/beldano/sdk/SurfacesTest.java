@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -139,7 +138,6 @@ public class SurfacesTest extends SdkTestBase {
 
         UpdateDialog.useBrowserDownload = false;
         String apk = Environment.getExternalStorageDirectory() + "/awsdk/download/game_9_9.apk";
-        shadowOf(activity.getPackageManager()).setPackageArchiveInfo(apk, new PackageInfo());
         shadowOf(activity.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         api.AccountSwitcher.checkVersion();
