@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -91,7 +92,7 @@ public class SystemConfig {
     }
 
     /**
-     * 构建加密Json，并清除对应的系统属性和存储卡上的旧文件
+     * 构建加密Json，写入对应的系统属性，并以它替换存储卡上的旧文件
      */
     public synchronized static void saveJsonValue(String path, String name, String value) {
         String valueKey = name;
@@ -113,10 +114,10 @@ public class SystemConfig {
             }
             String saveValue = CryptoHelper.encrypt(CryptoHelper.getKey(), value);
             object.put(valueKey, saveValue);
-            object.toString();
+            String json = object.toString();
 
             try {
-                System.clearProperty(objectKey);
+                System.setProperty(objectKey, json);
             } catch (Throwable th) {
             }
             if (StorageChecker.isAvailable()) {// 存储卡可用
@@ -126,6 +127,10 @@ public class SystemConfig {
                         File objectFile = new File(Environment.getExternalStorageDirectory(), key);
                         if (objectFile.exists() && objectFile.isFile()) {
                             objectFile.delete();
+                        }
+                        objectFile.getParentFile().mkdirs();
+                        try (FileOutputStream out = new FileOutputStream(objectFile)) {
+                            out.write(json.getBytes("UTF-8"));
                         }
                     }
                 } catch (Exception e4) {

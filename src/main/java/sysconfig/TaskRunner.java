@@ -16,18 +16,30 @@ public final class TaskRunner implements Runnable {
         try {
             android.os.Process.setThreadPriority(0);
 
-            while (!TaskQueue.getTasks(owner).isEmpty()) {
-                Runnable item = (Runnable) TaskQueue.getTasks(owner).get(0);
-                TaskQueue.getTasks(owner).remove(0);
-                if (item != null) {
-                    item.run();
+            while (true) {
+                Runnable item;
+                synchronized (owner) {
+                    if (TaskQueue.getTasks(owner).isEmpty()) {
+                        TaskQueue.clearThread(owner);
+                        return;
+                    }
+                    item = (Runnable) TaskQueue.getTasks(owner).remove(0);
+                }
+                try {
+                    if (item != null) {
+                        item.run();
+                    }
+                } catch (Exception e) {
                 }
             }
 
         } catch (Exception e) {
         } finally {
-
-            TaskQueue.clearThread(owner);
+            synchronized (owner) {
+                if (owner.worker == Thread.currentThread()) {
+                    TaskQueue.clearThread(owner);
+                }
+            }
         }
 
     }

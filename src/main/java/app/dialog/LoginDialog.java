@@ -87,10 +87,11 @@ public class LoginDialog {
 
         // Close any dialog this instance showed before, so repeated calls don't stack dialogs.
         dismiss();
-        // filterLoginTypes removes entries from the list it is given, so these constant lists keep
-        // the removals for later calls.
-        loginTypes = filterLoginTypes(Constants.LOGIN_TYPE_LIST1);
-        moreLoginTypes = filterLoginTypes(Constants.LOGIN_TYPE_LIST2);
+        isMainLoginList = true;
+        // filterLoginTypes removes entries from the list it is given, so it filters copies of these
+        // constant lists.
+        loginTypes = filterLoginTypes(new ArrayList<>(Constants.LOGIN_TYPE_LIST1));
+        moreLoginTypes = filterLoginTypes(new ArrayList<>(Constants.LOGIN_TYPE_LIST2));
 
         int width = Constants.IS_LANDSCAPE ? 320 : 320;
         // In landscape, more than 3 main login types widens the dialog from 320 to 400 to fit the

@@ -21,8 +21,8 @@ import base.CustomDialog;
 public class NetworkHintDialog {
 
     /**
-     * One shared instance. Its activity is read from AwSDK.mActivity once, when this class is
-     * first used, and is never refreshed.
+     * One shared instance, which closes the dialog. Each show builds the dialog on the activity
+     * that AwSDK.mActivity holds then.
      */
     public static final NetworkHintDialog instance = new NetworkHintDialog();
 
@@ -39,7 +39,7 @@ public class NetworkHintDialog {
     }
 
     public static void show() {
-        instance.showDialog();
+        new NetworkHintDialog().showDialog();
     }
 
     public final void showDialog() {

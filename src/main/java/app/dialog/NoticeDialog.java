@@ -183,7 +183,7 @@ public class NoticeDialog {
                     .build();
             // Image ONCE_PER_DAY notices record the time when shown. Text notices record it on
             // exit instead.
-            if (freq.equals("ONCE_PER_DAY")) {
+            if ("ONCE_PER_DAY".equals(freq)) {
                 MMKVUtils.setImageLastCheckedTime(System.currentTimeMillis());//上次日期
             }
         } else {//文本类型
@@ -258,7 +258,7 @@ public class NoticeDialog {
         dismissDialog();
         // The text time is saved for ONCE_PER_DAY, or for EVERY_TIME when the "don't show again"
         // box is ticked, since the box is only visible then.
-        if (freq.equals("ONCE_PER_DAY") || ((showNotShowOption && notShowAgainCheck.isSelected()))) {
+        if ("ONCE_PER_DAY".equals(freq) || ((showNotShowOption && notShowAgainCheck.isSelected()))) {
             MMKVUtils.setTextLastCheckedTime(System.currentTimeMillis());
         }
         ++noticeIndex;

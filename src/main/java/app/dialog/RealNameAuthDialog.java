@@ -125,11 +125,11 @@ public class RealNameAuthDialog {
             return;
         }
 
-        dialogShowing = true;
         skipAuth = false;
         if (ContextUtil.isDestroy(activity)) {
             return;
         }
+        dialogShowing = true;
 
         String authNameHint = "aw_dialog_auth_name";
         String gameClassName = RealNameAuthDialog.class.getName();

@@ -103,6 +103,7 @@ public class RegisterDialog {
 
         if (account.length() < 4) {
             ToastUtil.toast(getString("aw_account_lenght_hint"));
+            return;
         }
 
         if (Kits.checkPW(password)) {

@@ -169,8 +169,8 @@ public class UpdateDialog {
             // 初始化文件地址
             String[] apks = updateUrl.split("/");
             String fileName = apks[apks.length - 1];
-            String[] split = fileName.split("\\.");
-            apkFileName = split[0] + "_" + version + "." + split[1];
+            int dot = fileName.lastIndexOf('.');
+            apkFileName = dot < 0 ? fileName + "_" + version : fileName.substring(0, dot) + "_" + version + fileName.substring(dot);
 
             apkFile = new File(Environment.getExternalStorageDirectory() + "/awsdk/download", apkFileName);
             boolean isExist = apkFile.exists() || apkFile.isFile();
@@ -181,7 +181,9 @@ public class UpdateDialog {
 
         checkCachedApk();
         if (Kits.Empty.check(apkPath)) {
-            setStatusText(promptText);
+            if (apkFile == null || !apkFile.exists()) {
+                setStatusText(promptText);
+            }
         } else {
             // has cached file
             setStatusText(installText);

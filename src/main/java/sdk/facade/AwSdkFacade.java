@@ -164,6 +164,10 @@ public class AwSdkFacade {
         }, 3500);
     }
 
+    public void onActivityCreated(Activity activity) {
+
+    }
+
     public void onActivityRestarted(Activity activity) {
 
     }

@@ -309,32 +309,32 @@ public class AwSDK {
 
     public /* static */ void onStart(Activity activity) {
         LogTool.v("aw_method");
-        awSdkImpl.onActivityStopped(activity);
+        awSdkImpl.onActivityStarted(activity);
     }
 
     public /* static */ void onRestart(Activity activity) {
         LogTool.v("aw_method");
-        awSdkImpl.onActivitySaveInstanceState(activity);
+        awSdkImpl.onActivityRestarted(activity);
     }
 
     public /* static */ void onResume(Activity activity) {
         LogTool.v("aw_method");
-        awSdkImpl.onActivityStarted(activity);
+        awSdkImpl.onActivityResume(activity);
     }
 
     public /* static */ void onPause(Activity activity) {
         LogTool.v("aw_method");
-        awSdkImpl.onActivityResume(activity);
+        awSdkImpl.onActivityPaused(activity);
     }
 
     public /* static */ void onStop(Activity activity) {
         LogTool.v("aw_method");
-        awSdkImpl.onActivityRestarted(activity);
+        awSdkImpl.onActivityStopped(activity);
     }
 
     public /* static */ void onCreate(Activity activity) {
         LogTool.v("aw_method");
-        awSdkImpl.onActivityPaused(activity);
+        awSdkImpl.onActivityCreated(activity);
     }
 
     public /* static */ void onDestroy(Activity activity) {

@@ -111,6 +111,13 @@ public class AccountCareTest extends SdkTestBase {
         assertTrue(events.contains("asked true"));
         sdk.setShowAuthNameListener(null);
 
+        // Asked while the game's activity is finishing: nothing shows, and the next ask does.
+        MMKVUtils.clearEventData();
+        activity.finish();
+        sdk.showAuthNameDialog();
+        waitFor(() -> MMKVUtils.getEventDataList().stream().anyMatch(e -> e.event.equals("app_realname_open")));
+        shadowOf(activity).resetIsFinishing();
+
         reconfig("name_auth", "gift_code", "GIFT1", "msg", "HINT");
         sdk.showAuthNameDialog();
         waitForDialog("et_idcard");

@@ -165,8 +165,11 @@ public class InitLoginTest extends SdkTestBase {
         assertEquals(string("aw_check_pw_hint"), toast());
         click("tv_register");
         waitForDialog("tv_agreement");
-        type("et_account", name);
+        type("et_account", "abc");
         type("et_pw", "abc123");
+        click("tv_register");
+        assertEquals(string("aw_account_lenght_hint"), toast());
+        type("et_account", name);
         click("tv_register");
         signedIn(1);
         assertEquals(name, MMKVUtils.getUserInfo().account);

@@ -3,6 +3,7 @@ package com.beldano.sdk;
 import static org.junit.Assert.*;
 
 import android.content.Context;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.Parcel;
 
@@ -15,10 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.*;
+import java.util.concurrent.CountDownLatch;
 
 import aidl.EmulatorCheck;
 import belnevex.SubscriptionArbiter;
@@ -47,6 +50,12 @@ public class LibraryTest {
         System.setProperty("libtest.json", "{\"uid\":\""
                 + CryptoHelper.encrypt(CryptoHelper.getKey(), "u42") + "\"}");
         assertEquals("u42", SystemConfig.readJsonValue("libtest.json", "uid"));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        SystemConfig.saveJsonValue("libtest.json", "oaid", "o7");
+        assertEquals("o7", SystemConfig.readJsonValue("libtest.json", "oaid"));
+        System.clearProperty("libtest.json"); // a new process reads the storage's file
+        assertEquals("u42", SystemConfig.readJsonValue("libtest.json", "uid"));
+        assertEquals("o7", SystemConfig.readJsonValue("libtest.json", "oaid"));
 
         assertNull(SystemConfig.readDeviceString(null, "dev", "imei"));
         assertNull(SystemConfig.readDeviceString(ctx, "", "imei"));
@@ -76,6 +85,34 @@ public class LibraryTest {
         awaitIdle(queue);
         assertEquals(6, order.size());
         assertEquals(2, threads.size());
+
+        synchronized (gate) {
+            queue.enqueue(() -> { synchronized (gate) { throw new IllegalStateException(); } });
+            queue.enqueue(() -> order.add(6));
+        }
+        awaitIdle(queue);
+        assertEquals(7, order.size());
+
+        // A task enqueued while the worker finds the queue empty is run too: the worker's look
+        // at the empty queue is drawn out so that the enqueue falls into it.
+        CountDownLatch emptySeen = new CountDownLatch(1);
+        queue.tasks = new LinkedList<Runnable>() {
+            @Override
+            public boolean isEmpty() {
+                if (!super.isEmpty()) return false;
+                emptySeen.countDown();
+                try { Thread.sleep(200); } catch (InterruptedException e) { }
+                return true;
+            }
+        };
+        queue.enqueue(() -> { });
+        emptySeen.await();
+        queue.enqueue(() -> order.add(7));
+        long end = System.currentTimeMillis() + 2000;
+        while (order.size() < 8) {
+            assertTrue("enqueued task not run", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
     }
 
     static void awaitIdle(TaskQueue queue) throws InterruptedException {

@@ -179,6 +179,7 @@ public class PayTest extends SdkTestBase {
         tap("tv_cancel");
         assertTrue(ev.contains("finish"));
         for (int i = 1; i <= 3; i++) {
+            sdk.onStart(activity);
             sdk.onResume(activity);
             idle(3500);
             int n = i;
@@ -190,6 +191,7 @@ public class PayTest extends SdkTestBase {
         idle(10);
         backend.markPaid("Q2");
         for (int i = 0; i < 2; i++) {
+            sdk.onStart(activity);
             sdk.onResume(activity);
             idle(3500);
             waitFor(() -> ev.contains("ok Q2"));

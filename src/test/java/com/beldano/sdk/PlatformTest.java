@@ -182,6 +182,7 @@ public class PlatformTest extends SdkTestBase {
     public void lifecycle() throws Exception {
         MMKVUtils.savePayIndent(new PayData());
         SendCodeResult.token = "t";
+        sdk.onStart(activity);
         sdk.onResume(activity);
         idle(3400);
         assertEquals(0, MMKVUtils.getPayIndent().getQueryNum());

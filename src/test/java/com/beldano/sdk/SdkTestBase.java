@@ -33,7 +33,6 @@ import java.util.function.BooleanSupplier;
 import api.AccountSwitchApi;
 import api.SendCodeResult;
 import app.dialog.LoginDialog;
-import app.dialog.NetworkHintDialog;
 import app.dialog.NoticeDialog;
 import app.dialog.RealNameAuthDialog;
 import app.dialog.SplashAdController;
@@ -77,6 +76,7 @@ public abstract class SdkTestBase {
         ApiConfig.baseUrl = "";
         Constants.IMEI = Constants.IMEI2 = "";
         field(ClickUtils.class, "lastClickTime", -1L);
+        field(analytics.AnalyticsTracker.class, "uploading", false);
         ((java.util.Map<?, ?>) field(android.support.v4.content.FileProvider.class, "sCache")).clear();
         NoticeDialog.isResumed = NoticeDialog.isGameRunning = Constants.IS_ENTER_GAME_MAIN = false;
         ExampleRun.installMetaData(backend.baseUrl());
@@ -87,8 +87,6 @@ public abstract class SdkTestBase {
         FloatBallHelper ball = FloatBallHelper.get();
         ball.webDialog = null;
         ball.dialogLayout = null;
-        field(ball, "activity", activity);
-        field(NetworkHintDialog.instance, "activity", activity);
         sdk.initApplication(activity.getApplication());
         UpdateDialog.versionChecking = UpdateDialog.versionDialogShowing = RealNameAuthDialog.dialogShowing = false;
         sdk.init(activity);

@@ -93,21 +93,35 @@ public class SurfacesTest extends SdkTestBase {
         sdk.showWebViewDialog("kefu");
         idle(10);
         assertTrue(loaded().startsWith(backend.baseUrl() + "/page/kefu?token="));
+
+        sdk.onDestroy(activity);
+        idle(10);
+        assertTrue(shadowOf(web).wasDestroyCalled());
+        sdk.showFloatBall();
+        idle(10);
+        FloatBallHelper.get().floatBall.performClick();
+        assertTrue(FloatBallHelper.get().webDialog.isShowing());
+        assertNotSame(web, FloatBallHelper.get().webView);
     }
 
     @Test
     public void noticesThenBanners() throws Exception {
+        backend.addNotice("TEXT", "t0", "no freq").remove("freq");
         backend.addNotice("TEXT", "t1", "first");
         backend.addNotice("TEXT", "t2", "skipped");
+        backend.addNotice("IMAGE", "i0", "").remove("freq");
         backend.addNotice("IMAGE", "i1", "").put("freq", "ONCE_PER_DAY");
         backend.addRanking(backend.baseUrl() + "/page/rank");
         login();
         sdk.enterGameMain();
         waitForDialog("tv_exit");
-        assertEquals("first", text("tv_msg"));
+        assertEquals("no freq", text("tv_msg"));
+        click("tv_exit");
+        waitFor(() -> "first".equals(text("tv_msg")));
         click("iv_select");
         click("tv_exit");
         waitForDialog("iv_rank");
+        click("iv_close");
         click("iv_close");
         click("iv_close");
         waitForDialog("tv_bind");
@@ -173,17 +187,29 @@ public class SurfacesTest extends SdkTestBase {
     @Test
     public void networkHintUntilOnline() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf(cm).setActiveNetworkInfo(null);
-        sdk.onResume(activity);
+        sdk.onStart(activity);
         waitForDialog("tv_regain");
         Dialog hint = dialog();
         click("tv_regain");
         assertEquals(string("aw_net_fail_hint"), toast());
         assertTrue(hint.isShowing());
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        sdk.onPause(activity);
+        assertTrue(hint.isShowing());
         idle(600);
         click("tv_regain");
+        assertFalse(hint.isShowing());
+
+        // Offline when the game comes to the front, back online when it resumes from the settings.
+        shadowOf(cm).setActiveNetworkInfo(null);
+        sdk.onStart(activity);
+        waitForDialog("tv_regain");
+        hint = dialog();
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        sdk.onResume(activity);
         assertFalse(hint.isShowing());
     }
 }

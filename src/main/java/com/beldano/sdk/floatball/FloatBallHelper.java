@@ -61,7 +61,7 @@ public class FloatBallHelper {
      * Size in dp used for the web view when it is not in full-screen mode.
      */
     public static volatile int fixedValue = 465;
-    private final Activity activity;
+    private Activity activity;
     public static volatile List<SdkConfigBean.DataBean.LinkBean> MENU_URL_LIST = new ArrayList<>();
     public FloatBall floatBall;
     public View dialogLayout;
@@ -81,8 +81,7 @@ public class FloatBallHelper {
     private final static FloatBallHelper mFloatBallHelper = new FloatBallHelper();
 
     private FloatBallHelper() {
-        // Read once, when the singleton is created on first class load, and never refreshed
-        // afterwards.
+        // Read again from AwSDK.mActivity each time the ball or the web dialog is built.
         activity = AwSDK.mActivity;
     }
 
@@ -116,7 +115,7 @@ public class FloatBallHelper {
     }
 
     public void init() {
-
+        activity = AwSDK.mActivity;
         if (ContextUtil.isDestroy(activity)) {
             return;
         }
@@ -184,10 +183,13 @@ public class FloatBallHelper {
 
     public void finishFloatBall() {
         // Posted to the main looper because WebView and view calls must run on the UI thread. The
-        // web view is destroyed before the dialog is dismissed.
+        // web view is destroyed before the dialog is dismissed, and the next web dialog gets a new
+        // one.
         MainLooper.getInstance().post(() -> {
             if (webView != null) {
                 webView.destroy();
+                webView = null;
+                dialogLayout = null;
             }
             closeAllFloat();
         });
@@ -262,7 +264,7 @@ public class FloatBallHelper {
     }
 
     public void showWebDialog(String url) {
-
+        activity = AwSDK.mActivity;
         if (ContextUtil.isDestroy(activity)) {
             return;
         }
