@@ -108,11 +108,8 @@ public class LibraryTest {
         queue.enqueue(() -> { });
         emptySeen.await();
         queue.enqueue(() -> order.add(7));
-        long end = System.currentTimeMillis() + 2000;
-        while (order.size() < 8) {
-            assertTrue("enqueued task not run", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-        }
+        awaitIdle(queue);
+        assertEquals(8, order.size());
     }
 
     static void awaitIdle(TaskQueue queue) throws InterruptedException {
