@@ -61,9 +61,9 @@ public class AccountLoginDialog {
                 .build();
         dialog.show();
 
-        accountInput = (EditText) dialog.findViewById(ResourceUtil.getId(activity, "et_account"));
-        passwordInput = (EditText) dialog.findViewById(ResourceUtil.getId(activity, "et_pw"));
-        showPasswordIcon = (ImageView) dialog.findViewById(ResourceUtil.getId(activity, "iv_show"));
+        accountInput = dialog.findViewById(ResourceUtil.getId(activity, "et_account"));
+        passwordInput = dialog.findViewById(ResourceUtil.getId(activity, "et_pw"));
+        showPasswordIcon = dialog.findViewById(ResourceUtil.getId(activity, "iv_show"));
         passwordInput.setTransformationMethod(hidePasswordTransform);
     }
 

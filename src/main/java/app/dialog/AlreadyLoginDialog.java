@@ -18,9 +18,7 @@ public class AlreadyLoginDialog {
 
     public void showDialog(Activity activity) {
         dismissDialog();
-        String alreadyLoginHint = "aw_dialog_already_login_hint";
-        String gameClassName = AlreadyLoginDialog.class.getName();
-        dialog = new base.CustomDialog.DialogBuilder(activity, alreadyLoginHint, gameClassName)
+        dialog = new base.CustomDialog.DialogBuilder(activity, "aw_dialog_already_login_hint", AlreadyLoginDialog.class.getName())
                 .setWidth(320)
                 .build();
         dialog.show();
@@ -30,12 +28,12 @@ public class AlreadyLoginDialog {
         TextView tv_account = dialog.findViewById(ResourceUtil.getId(activity, "tv_account"));
         LoginResultBean.DataBean user = MMKVUtils.getUserInfo();
         if (user != null) {
-            String accountType = user.show_account;
-            if (Kits.Empty.check(accountType)) {
-                accountType = user.account;
+            String shownAccount = user.show_account;
+            if (Kits.Empty.check(shownAccount)) {
+                shownAccount = user.account;
             }
             if (tv_account != null) {
-                tv_account.setText(accountType);
+                tv_account.setText(shownAccount);
             }
             if (iv_head != null && !Kits.Empty.check(user.type)) {
                 switch (user.type) {

@@ -74,9 +74,7 @@ public class BindPhoneDialog {
     public void showDialog(boolean isFirstBind, String token) {
         dismissDialog();
 
-        String bindPhoneHint = "aw_dialog_bind_phone";
-        String gameClassName = BindPhoneDialog.class.getName();
-        dialog = new CustomDialog.DialogBuilder(activity, bindPhoneHint, gameClassName)
+        dialog = new CustomDialog.DialogBuilder(activity, "aw_dialog_bind_phone", BindPhoneDialog.class.getName())
                 .setWidth(320)
                 .addViewOnClick(ResourceUtil.getId(activity, "iv_close"), this::onCloseClick)
                 .addViewOnClick(ResourceUtil.getId(activity, "tv_send"), v -> onSendCodeClick(isFirstBind, v))

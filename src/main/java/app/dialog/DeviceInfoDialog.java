@@ -42,15 +42,15 @@ public class DeviceInfoDialog {
                 .build();
         dialog.show();
 
-        dialog.setOnKeyListener((dialogInterface, i, keyEvent) -> i == android.view.KeyEvent.KEYCODE_BACK);
+        dialog.setOnKeyListener((dialogInterface, keyCode, keyEvent) -> keyCode == android.view.KeyEvent.KEYCODE_BACK);
 
-        userIdText = (TextView) dialog.findViewById(ResourceUtil.getId(activity, "tv_userid"));
-        channelIdText = (TextView) dialog.findViewById(ResourceUtil.getId(activity, "tv_channel_id"));
-        imeiText = (TextView) dialog.findViewById(ResourceUtil.getId(activity, "tv_imei"));
-        imei2Text = (TextView) dialog.findViewById(ResourceUtil.getId(activity, "tv_imei2"));
-        oaidText = (TextView) dialog.findViewById(ResourceUtil.getId(activity, "tv_oa_id"));
-        versionText = (TextView) dialog.findViewById(ResourceUtil.getId(activity, "tv_version_name"));
-        packageText = (TextView) dialog.findViewById(ResourceUtil.getId(activity, "tv_package_name"));
+        userIdText = dialog.findViewById(ResourceUtil.getId(activity, "tv_userid"));
+        channelIdText = dialog.findViewById(ResourceUtil.getId(activity, "tv_channel_id"));
+        imeiText = dialog.findViewById(ResourceUtil.getId(activity, "tv_imei"));
+        imei2Text = dialog.findViewById(ResourceUtil.getId(activity, "tv_imei2"));
+        oaidText = dialog.findViewById(ResourceUtil.getId(activity, "tv_oa_id"));
+        versionText = dialog.findViewById(ResourceUtil.getId(activity, "tv_version_name"));
+        packageText = dialog.findViewById(ResourceUtil.getId(activity, "tv_package_name"));
 
         DataBean user = MMKVUtils.getUserInfo();
         if (user != null) {
@@ -66,7 +66,7 @@ public class DeviceInfoDialog {
         imei2Text.setVisibility(Kits.Empty.check(Constants.IMEI2) ? View.GONE : View.VISIBLE);
         oaidText.setText(oaidText.getText() + Constants.OAID);
         oaidText.setVisibility(Kits.Empty.check(Constants.OAID) ? View.GONE : View.VISIBLE);
-        versionText.setText(versionText.getText() + Kits.Package.getVersionName() + "&2.8.4");
+        versionText.setText(versionText.getText() + Kits.Package.getVersionName() + "&" + Constants.SDKVersionName.VERSION_NAME);
         packageText.setText(packageText.getText() + DeviceUtil.getPackageName());
     }
 

@@ -61,27 +61,27 @@ public class FastLoginDialog {
                 .build();
 
         dialog.show();
-        ImageView imageView = (ImageView) dialog.findViewById(ResourceUtil.getId(activity, "iv_logo"));
+        ImageView imageView = dialog.findViewById(ResourceUtil.getId(activity, "iv_logo"));
         if (Kits.Empty.check(Constants.LOGO_RES)) {
             imageView.setVisibility(View.GONE);
         } else {
             imageView.setImageDrawable(ContextCompat.getDrawable(activity, ResourceUtil.getDrawableId(activity, Constants.LOGO_RES)));
         }
 
-        dialog.setOnKeyListener((dialogInterface, i, keyEvent) -> i == android.view.KeyEvent.KEYCODE_BACK);
+        dialog.setOnKeyListener((dialogInterface, keyCode, keyEvent) -> keyCode == android.view.KeyEvent.KEYCODE_BACK);
 
-        selectIcon = (ImageView) dialog.findViewById(ResourceUtil.getId(activity, "iv_select"));
+        selectIcon = dialog.findViewById(ResourceUtil.getId(activity, "iv_select"));
         selectIcon.setSelected(true);
-        TextView tv_agree_and = (TextView) dialog.findViewById(ResourceUtil.getId(activity, "tv_and"));
-        TextView tv_privacy = (TextView) dialog.findViewById(ResourceUtil.getId(activity, "tv_privacy"));
+        TextView tv_agree_and = dialog.findViewById(ResourceUtil.getId(activity, "tv_and"));
+        TextView tv_privacy = dialog.findViewById(ResourceUtil.getId(activity, "tv_privacy"));
         if (Kits.Empty.check(Constants.PRIVACY_URL)) {
             tv_agree_and.setVisibility(View.GONE);
             tv_privacy.setVisibility(View.GONE);
         }
 
-        scrollView = (MyNestedScrollView) dialog.findViewById(ResourceUtil.getId(activity, "nested_scroll_view"));
-        loginTypeIcon = (ImageView) dialog.findViewById(ResourceUtil.getId(activity, "iv_login_type"));
-        accountText = (TextView) dialog.findViewById(ResourceUtil.getId(activity, "tv_account"));
+        scrollView = dialog.findViewById(ResourceUtil.getId(activity, "nested_scroll_view"));
+        loginTypeIcon = dialog.findViewById(ResourceUtil.getId(activity, "iv_login_type"));
+        accountText = dialog.findViewById(ResourceUtil.getId(activity, "tv_account"));
 
         DataBean userInfo = MMKVUtils.getFirstUserInfo();
 
@@ -124,7 +124,7 @@ public class FastLoginDialog {
     }
 
     public final void initRecycler(Activity activity) {
-        recyclerView = (RecyclerView) dialog.findViewById(ResourceUtil.getId(activity, "recyclerView"));
+        recyclerView = dialog.findViewById(ResourceUtil.getId(activity, "recyclerView"));
         SyLinearLayoutManager layoutManager = new SyLinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new AccountAdapter(activity);

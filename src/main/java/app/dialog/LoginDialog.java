@@ -93,7 +93,7 @@ public class LoginDialog {
         loginTypes = filterLoginTypes(new ArrayList<>(Constants.LOGIN_TYPE_LIST1));
         moreLoginTypes = filterLoginTypes(new ArrayList<>(Constants.LOGIN_TYPE_LIST2));
 
-        int width = Constants.IS_LANDSCAPE ? 320 : 320;
+        int width = 320;
         // In landscape, more than 3 main login types widens the dialog from 320 to 400 to fit the
         // horizontal list.
         if (Constants.IS_LANDSCAPE && (loginTypes.size() > 3)) {

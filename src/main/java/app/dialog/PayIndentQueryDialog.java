@@ -70,8 +70,8 @@ public class PayIndentQueryDialog {
         AccountSwitcher.queryIndentStatus(payIndent.getSdkOrderNum(), new ResultCallback<IndentStatusBean>() {
             @Override
             public void onSuccess(IndentStatusBean result) {
-                IndentStatusBean.DataBean data1 = result.data;
-                if (data1 == null || data1.status == 0) {
+                IndentStatusBean.DataBean data = result.data;
+                if (data == null || data.status == 0) {
                     savePendingIndent(payIndent);
                 } else {
                     MMKVUtils.savePayIndent(null);

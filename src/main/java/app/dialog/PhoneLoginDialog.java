@@ -135,13 +135,13 @@ public class PhoneLoginDialog {
     /**
      * @Description 切换登录TAB
      */
-    public void switchLoginTab(final Activity activity, boolean selected1,
-                               String res1, boolean selected2, String res2,
+    public void switchLoginTab(final Activity activity, boolean verifySelected,
+                               String verifyColor, boolean passwordSelected, String passwordColor,
                                int vVisibility, int pVisibility) {
-        verifyLoginButton.setSelected(selected1);
-        verifyLoginButton.setTextColor(ContextCompat.getColor(activity, ResourceUtil.getColorId(activity, res1)));
-        passwordLoginButton.setSelected(selected2);
-        passwordLoginButton.setTextColor(ContextCompat.getColor(activity, ResourceUtil.getColorId(activity, res2)));
+        verifyLoginButton.setSelected(verifySelected);
+        verifyLoginButton.setTextColor(ContextCompat.getColor(activity, ResourceUtil.getColorId(activity, verifyColor)));
+        passwordLoginButton.setSelected(passwordSelected);
+        passwordLoginButton.setTextColor(ContextCompat.getColor(activity, ResourceUtil.getColorId(activity, passwordColor)));
         verifyLayout.setVisibility(vVisibility);
         passwordLayout.setVisibility(pVisibility);
     }

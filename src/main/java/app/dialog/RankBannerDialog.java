@@ -34,8 +34,7 @@ public class RankBannerDialog {
     }
 
     public static void showRank(int rankIndex) {
-        RankBannerDialog dialog = new RankBannerDialog();
-        dialog.showRankAt(rankIndex);
+        new RankBannerDialog().showRankAt(rankIndex);
     }
 
     public void showRankAt(int pos) {

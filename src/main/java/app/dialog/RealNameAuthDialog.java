@@ -104,11 +104,11 @@ public class RealNameAuthDialog {
         });
     }
 
-    public void showDialog(PayHandData payHandData, boolean res, String msg, boolean save) {
+    public void showDialog(PayHandData payHandData, boolean hasBonus, String msg, boolean save) {
         MMKVUtils.saveEventData("app_realname_open");
         if (save) {
             pendingPayData = payHandData;
-            bonusAvailable = res;
+            bonusAvailable = hasBonus;
             bonusText = msg;
         }
         if (LaunchState.launching) {
@@ -131,9 +131,7 @@ public class RealNameAuthDialog {
         }
         dialogShowing = true;
 
-        String authNameHint = "aw_dialog_auth_name";
-        String gameClassName = RealNameAuthDialog.class.getName();
-        dialog = new CustomDialog.DialogBuilder(activity, authNameHint, gameClassName)
+        dialog = new CustomDialog.DialogBuilder(activity, "aw_dialog_auth_name", RealNameAuthDialog.class.getName())
                 .setWidth(320)
                 .addViewOnClick(ResourceUtil.getId(activity, "tv_certification"), this::onCertifyClick)
                 .addViewOnClick(ResourceUtil.getId(activity, "tv_switch_account"), this::onSwitchAccountClick)
@@ -210,7 +208,7 @@ public class RealNameAuthDialog {
         submitAuth(pendingPayData, bonusAvailable);
     }
 
-    public final void submitAuth(PayHandData payHandData, boolean res) {
+    public final void submitAuth(PayHandData payHandData, boolean hasBonus) {
         if (ClickUtils.isFastClick()) {
             return;
         }
@@ -218,7 +216,7 @@ public class RealNameAuthDialog {
         nameInput = nameEdit.getText().toString();
         idCardInput = idCardEdit.getText().toString();
         if (Kits.Empty.check(nameInput) && Kits.Empty.check(idCardInput)) {
-            if (res) {
+            if (hasBonus) {
                 ToastUtil.toast(ResourceUtil.getString("aw_real_hint_white_user"));
             } else {
                 ToastUtil.toast(ResourceUtil.getString("aw_please_input_idcard_and_name"));

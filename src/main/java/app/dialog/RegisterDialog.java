@@ -43,19 +43,16 @@ public class RegisterDialog {
 
     private void togglePasswordVisibility(Activity activity, View view) {
         // 切换密码可见状态
-        boolean isPasswordVisible = !passwordVisible;
-        passwordVisible = isPasswordVisible;
+        passwordVisible = !passwordVisible;
 
         // 根据当前状态设置输入法的转换方式
-        TransformationMethod method = isPasswordVisible ? showPasswordMethod : hidePasswordMethod;
-        passwordInput.setTransformationMethod(method);
+        passwordInput.setTransformationMethod(passwordVisible ? showPasswordMethod : hidePasswordMethod);
 
         // 将光标移到末尾
         passwordInput.setSelection(passwordInput.getText().length());
 
         // 根据密码可见状态更新图标
-        String iconName = passwordVisible ? "aw_icon_pw_show" : "aw_icon_pw_hint";
-        passwordToggle.setImageResource(getDrawableId(activity, iconName));
+        passwordToggle.setImageResource(getDrawableId(activity, passwordVisible ? "aw_icon_pw_show" : "aw_icon_pw_hint"));
     }
 
     /**

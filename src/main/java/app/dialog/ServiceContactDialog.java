@@ -32,11 +32,11 @@ public class ServiceContactDialog {
                 .setWidth(320)
                 .addViewOnClick(ResourceUtil.getId(activity, "iv_back"), this::onBackClick)
                 .addViewOnClick(ResourceUtil.getId(activity, "tv_qq_number"), v -> {
-                    String qq = Constants.KEFU_BEAN.contact_kefu;
-                    if (Kits.Empty.check(qq)) {//没有客服链接
+                    String kefuUrl = Constants.KEFU_BEAN.contact_kefu;
+                    if (Kits.Empty.check(kefuUrl)) {//没有客服链接
                         return;
                     }
-                    Kits.App.openBrowser(activity, qq);
+                    Kits.App.openBrowser(activity, kefuUrl);
                 })
                 .addViewOnClick(ResourceUtil.getId(activity, "tv_phone_number"), v -> {
                     String phone = Constants.KEFU_BEAN.phone;

@@ -7,7 +7,6 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.beldano.sdk.AwSDK;
@@ -79,7 +78,7 @@ public class SplashAdController {
             splashFinished = true;
             AccountSwitchApi.onSplashFinished();
         });
-        ImageView imageView = (ImageView) dialog.findViewById(ResourceUtil.getId(activity, "iv_splash"));
+        ImageView imageView = dialog.findViewById(ResourceUtil.getId(activity, "iv_splash"));
 
         WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -92,7 +91,7 @@ public class SplashAdController {
         }
 
         SplashTimingUtil.mDialog = dialog;
-        SplashTimingUtil.tvSkip = (TextView) dialog.findViewById(ResourceUtil.getId(activity, "tv_skip"));
+        SplashTimingUtil.tvSkip = dialog.findViewById(ResourceUtil.getId(activity, "tv_skip"));
         SplashTimingUtil.send();
     }
 

@@ -151,19 +151,19 @@ public class UpdateDialog {
         ((TextView) versionDialog.findViewById(getId(activity, "tv_title"))).setText(getString("aw_find_new_version") + "：v" + version);
         ((EditText) versionDialog.findViewById(getId(activity, "tv_msg"))).setText(data.update_info);
 
-        TextView cancelText = (TextView) versionDialog.findViewById(getId(activity, "tv_cancel"));
+        TextView cancelText = versionDialog.findViewById(getId(activity, "tv_cancel"));
         // 强制更新不能取消
         cancelText.setVisibility(data.update_type == 2 ? View.GONE : View.VISIBLE);
 
         buttonLayout = versionDialog.findViewById(getId(activity, "layout_button"));
         percentLayout = versionDialog.findViewById(getId(activity, "layout_percent"));
-        LinearLayout layoutServie = versionDialog.findViewById(getId(activity, "layout_service"));
-        layoutServie.setVisibility(serviceEnabled ? View.VISIBLE : View.GONE);
+        LinearLayout layoutService = versionDialog.findViewById(getId(activity, "layout_service"));
+        layoutService.setVisibility(serviceEnabled ? View.VISIBLE : View.GONE);
 
-        speedText = (TextView) versionDialog.findViewById(getId(activity, "tv_speed"));
-        percentText = (TextView) versionDialog.findViewById(getId(activity, "tv_percent"));
-        downloadProgress = (ProgressBar) versionDialog.findViewById(getId(activity, "pb_download"));
-        updateButton = (TextView) versionDialog.findViewById(getId(activity, "tv_update"));
+        speedText = versionDialog.findViewById(getId(activity, "tv_speed"));
+        percentText = versionDialog.findViewById(getId(activity, "tv_percent"));
+        downloadProgress = versionDialog.findViewById(getId(activity, "pb_download"));
+        updateButton = versionDialog.findViewById(getId(activity, "tv_update"));
 
         if (!useBrowserDownload) {
             // 初始化文件地址
@@ -325,7 +325,7 @@ public class UpdateDialog {
             }
         }
 
-        showButtons();
+        showDownloadProgress();
 
         downloadManager = new DownloadManager(activity, new DownloadManager.HttpDownLoad() {
 
@@ -342,7 +342,7 @@ public class UpdateDialog {
             public void onError(Throwable ex, int type) {
                 LogTool.e(ex);
                 apkPath = "";
-                showDownloadProgress();
+                showButtons();
                 setStatusText(continueText);
                 ToastUtil.toast(getString("aw_install_fail_reinstall_hint"));
             }
@@ -351,7 +351,7 @@ public class UpdateDialog {
             public void onSuccess(ProgressBean bean) {
                 LogTool.e(FastJsonUtils.toJson(bean));
 
-                showDownloadProgress();
+                showButtons();
 
                 // 先校验包是否完整
                 boolean isExist = InstallApkUtil.apkIsIntact(activity, bean.getPath());
@@ -439,7 +439,7 @@ public class UpdateDialog {
         }
     }
 
-    public final void showButtons() {
+    public final void showDownloadProgress() {
         if (buttonLayout != null) {
             buttonLayout.setVisibility(View.GONE);
         }
@@ -449,7 +449,7 @@ public class UpdateDialog {
         resetProgressViews();
     }
 
-    public void showDownloadProgress() {
+    public void showButtons() {
         if (buttonLayout != null) {
             buttonLayout.setVisibility(View.VISIBLE);
         }
