@@ -17,7 +17,7 @@ public class ActiveReportData implements Serializable {
     public String channel_id = ChannelInfo.realChannelId;
     public String app_id = Constants.APP_ID;
     //包版本&sdk版本
-    public String app_ver = Kits.Package.getVersionName() + "&2.8.4";
+    public String app_ver = Kits.Package.getVersionName() + "&" + Constants.SDKVersionName.VERSION_NAME;
     public String network_type = DeviceUtil.GetNetworkType();
     //SIM卡标识
     public String sim = DeviceUtil.getIccId();

@@ -23,7 +23,7 @@ public class EventData implements Serializable {
     public String channel_id = "0";
     public String network_type = DeviceUtil.GetNetworkType();
     // 包版本&sdk版本
-    public String app_ver = Kits.Package.getVersionName() + "&2.8.4";
+    public String app_ver = Kits.Package.getVersionName() + "&" + Constants.SDKVersionName.VERSION_NAME;
 
     /**
      * Null until a list is assigned.

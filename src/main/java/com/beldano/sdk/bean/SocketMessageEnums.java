@@ -22,46 +22,46 @@ public class SocketMessageEnums implements Serializable {
          * The second argument fills the header field, which keys the body encoding; msgId stays 0.
          * A null body throws NullPointerException.
          */
-        public LoginMsg(int msgId, String body) {
-            super((short) 201, msgId, body.getBytes());
+        public LoginMsg(int header, String body) {
+            super((short) 201, header, body.getBytes());
         }
     }
     //游戏 - 激活上报
     public static class ActiveReportMsg extends SocketMessageProtocol implements Serializable {
-        public ActiveReportMsg(int msgId, String body) {
-            // Fixed message id 10088; msgId fills the header.
-            super((short) 208, msgId, 10088, body.getBytes());
+        public ActiveReportMsg(int header, String body) {
+            // Fixed message id 10088.
+            super((short) 208, header, 10088, body.getBytes());
         }
     }
 
     //游戏 - 游戏上报事件
     public static class GameReportMsg extends SocketMessageProtocol implements Serializable {
         /**
-         * cmd becomes the header and isImportant the message id; cmd 202 is fixed.
+         * isImportant becomes the message id; cmd 202 is fixed.
          */
-        public GameReportMsg(int cmd, int isImportant, String body) {
-            super((short) 202, cmd, isImportant, body.getBytes());
+        public GameReportMsg(int header, int isImportant, String body) {
+            super((short) 202, header, isImportant, body.getBytes());
         }
     }
     //游戏 - 游戏上报事件 -广告上报
     public static class AdReportMsg extends SocketMessageProtocol implements Serializable {
-        public AdReportMsg(int cmd, int isImportant, String body) {
-            super((short) 203, cmd, isImportant, body.getBytes());
+        public AdReportMsg(int header, int isImportant, String body) {
+            super((short) 203, header, isImportant, body.getBytes());
         }
     }
 
 
     //游戏 - 保存用户数据
     public static class SaveUserInfoMsg extends SocketMessageProtocol implements Serializable {
-        public SaveUserInfoMsg(int msgId, String body) {
-            super((short) 204, msgId, body.getBytes());
+        public SaveUserInfoMsg(int header, String body) {
+            super((short) 204, header, body.getBytes());
         }
     }
 
     //游戏 - 获取用户数据
     public static class GetUserGameMsg extends SocketMessageProtocol implements Serializable {
-        public GetUserGameMsg(int msgId, String body) {
-            super((short) 205, msgId, 10086, body.getBytes());
+        public GetUserGameMsg(int header, String body) {
+            super((short) 205, header, 10086, body.getBytes());
         }
     }
 
@@ -71,16 +71,16 @@ public class SocketMessageEnums implements Serializable {
     private static final short CMD_APP_OF_SAVE_GAME_CONFIG = 0xCE;               ///< (APP) 保存游戏配置
     //游戏 - 保存游戏配置
     public static class SaveGameConfigMsg extends SocketMessageProtocol implements Serializable {
-        public SaveGameConfigMsg(int msgId, String body) {
-            super((short) CMD_APP_OF_SAVE_GAME_CONFIG, msgId, body.getBytes());
+        public SaveGameConfigMsg(int header, String body) {
+            super(CMD_APP_OF_SAVE_GAME_CONFIG, header, body.getBytes());
         }
     }
 
     //游戏 - 获取游戏配置
     public static class GetGameConfigMsg extends SocketMessageProtocol implements Serializable {
-        public GetGameConfigMsg(int msgId, String body) {
-            // Fixed message id 10087; msgId fills the header.
-            super((short) 207, msgId, 10087, body.getBytes());
+        public GetGameConfigMsg(int header, String body) {
+            // Fixed message id 10087.
+            super((short) 207, header, 10087, body.getBytes());
         }
     }
 }

@@ -38,11 +38,10 @@ public class SocketMessageProtocol extends SocketMessage implements Serializable
     public byte[] pack() {
         // Bytes 2 and 3 of this array form the encoding key.
         byte[] key = SocketUtils.intToByteArray(getHeader());
-        byte[] updated = SocketUtils.encodeBody(getBody(), key[2], key[3]);
         // The encoded bytes replace body, so a second call encodes the already encoded bytes.
-        setBody(updated);
+        setBody(SocketUtils.encodeBody(getBody(), key[2], key[3]));
 
-        int length = 0 + 14;
+        int length = 14;
         if (getBody() != null) {
             length += getBody().length;
         }
@@ -98,13 +97,13 @@ public class SocketMessageProtocol extends SocketMessage implements Serializable
      *
      * @param cmd    命令的cmd号
      * @param header 消息头
-     * @param order  socket 消息id
+     * @param msgId  socket 消息id
      * @param body   消息体的内容(二进制格式)
      */
-    public SocketMessageProtocol(short cmd, int header, int order, byte[] body) {
+    public SocketMessageProtocol(short cmd, int header, int msgId, byte[] body) {
         this.cmd = cmd;
         this.header = header;
-        this.msgId = order;
+        this.msgId = msgId;
         this.body = body;
     }
 
