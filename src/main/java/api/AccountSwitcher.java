@@ -80,7 +80,7 @@ public class AccountSwitcher {
     /**
      * Same as {@link AccountSwitchApi#switchAccount(int)}.
      */
-    public static void fetch(int logoutType) {
+    public static void logout(int logoutType) {
         AccountSwitchApi.switchAccount(logoutType);
     }
 

@@ -24,7 +24,7 @@ public class SubscriptionArbiter<T> extends AtomicInteger implements FlowableSub
 
     public final Subscriber<? super T> downstream;
 
-    public final AtomicThrowable queue;
+    public final AtomicThrowable error;
 
     public final AtomicLong requested;
 
@@ -37,7 +37,7 @@ public class SubscriptionArbiter<T> extends AtomicInteger implements FlowableSub
 
     public SubscriptionArbiter(Subscriber<? super T> downstream) {
         this.downstream = downstream;
-        this.queue = new AtomicThrowable();
+        this.error = new AtomicThrowable();
         this.requested = new AtomicLong();
         this.subscription = new AtomicReference<Subscription>();
         this.subscribed = new AtomicBoolean();
@@ -77,18 +77,18 @@ public class SubscriptionArbiter<T> extends AtomicInteger implements FlowableSub
 
     @Override
     public void onNext(T value) {
-        HalfSerializer.onNext(downstream, value, this, queue);
+        HalfSerializer.onNext(downstream, value, this, error);
     }
 
     @Override
     public void onError(Throwable throwable) {
         done = true;
-        HalfSerializer.onError(downstream, throwable, this, queue);
+        HalfSerializer.onError(downstream, throwable, this, error);
     }
 
     @Override
     public void onComplete() {
         done = true;
-        HalfSerializer.onComplete(downstream, this, queue);
+        HalfSerializer.onComplete(downstream, this, error);
     }
 }

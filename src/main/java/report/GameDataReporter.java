@@ -112,7 +112,7 @@ public class GameDataReporter {
     /**
      * Saves the game's data for the user (204).
      */
-    public static void reportEvent(String data) {
+    public static void saveUserGameData(String data) {
         if (data == null) {
             LogTool.w("game data is null");
             return;

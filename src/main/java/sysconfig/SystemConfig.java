@@ -53,9 +53,9 @@ public class SystemConfig {
             return;
         }
         try {
-            String str1 = CryptoHelper.encrypt(CryptoHelper.getKey(), value);
+            String saveValue = CryptoHelper.encrypt(CryptoHelper.getKey(), value);
             Map<String, String> params = new HashMap<>();
-            params.put(valueKey, str1);
+            params.put(valueKey, saveValue);
             DeviceStorage.write(context, objectKey, params);
         } catch (Throwable e) {
         }
@@ -94,10 +94,7 @@ public class SystemConfig {
     /**
      * 构建加密Json，写入对应的系统属性，并以它替换存储卡上的旧文件
      */
-    public synchronized static void saveJsonValue(String path, String name, String value) {
-        String valueKey = name;
-        String objectKey = path;
-
+    public synchronized static void saveJsonValue(String objectKey, String valueKey, String value) {
         if (StringUtil.isEmpty(objectKey)
                 || StringUtil.isEmpty(valueKey)) {
             return;

@@ -7,18 +7,18 @@ import java.util.LinkedList;
  */
 public final class TaskQueue {
 
-    public static TaskQueue aw = new TaskQueue();
+    public static TaskQueue instance = new TaskQueue();
 
     public LinkedList<Runnable> tasks = new LinkedList<>();
 
     public Thread worker = null;
 
-    public static LinkedList getTasks(TaskQueue queue) {
+    public static LinkedList<Runnable> getTasks(TaskQueue queue) {
         return queue.tasks;
     }
 
     public static TaskQueue getInstance() {
-        return aw;
+        return instance;
     }
 
     public static Thread clearThread(TaskQueue queue) {

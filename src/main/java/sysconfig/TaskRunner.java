@@ -14,7 +14,7 @@ public final class TaskRunner implements Runnable {
     @Override
     public final void run() {
         try {
-            android.os.Process.setThreadPriority(0);
+            android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_DEFAULT);
 
             while (true) {
                 Runnable item;
@@ -23,7 +23,7 @@ public final class TaskRunner implements Runnable {
                         TaskQueue.clearThread(owner);
                         return;
                     }
-                    item = (Runnable) TaskQueue.getTasks(owner).remove(0);
+                    item = TaskQueue.getTasks(owner).remove(0);
                 }
                 try {
                     if (item != null) {

@@ -94,8 +94,8 @@ public class AwSdkFacade {
     }
 
 
-    public void onAppForeground() {
-        AccountSwitcher.fetch(4);
+    public void logout() {
+        AccountSwitcher.logout(Constants.LogoutType.FROM_GAME);
     }
 
     public void showFloatBall() {
@@ -123,7 +123,7 @@ public class AwSdkFacade {
     }
 
     public boolean isEmulator(Activity activity) {
-        return EmulatorDetectUtil.a(activity);
+        return EmulatorDetectUtil.isEmulator(activity);
     }
 
     public void showWebDialog(String web) {
@@ -266,15 +266,13 @@ public class AwSdkFacade {
                 return;
             }
             //判断apk文件是否损坏
-            boolean is_ok = InstallApkUtil.apkIsIntact(mActivity, apk_file_path);
-            if (!is_ok) {
+            if (!InstallApkUtil.apkIsIntact(mActivity, apk_file_path)) {
                 return;
             }
 
             File file = new File(apk_file_path);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                boolean has_install_pms = mActivity.getPackageManager().canRequestPackageInstalls();
-                if (has_install_pms) {
+                if (mActivity.getPackageManager().canRequestPackageInstalls()) {
                     //执行安装Apk Activity
                     InstallApkUtil.installApk(mActivity, file);
                 } else {
@@ -311,8 +309,8 @@ public class AwSdkFacade {
         GameDataReporter.reportGameData(data);
     }
 
-    public void reportEvent(String eventName) {
-        GameDataReporter.reportEvent(eventName);
+    public void saveUserGameData(String userGameData) {
+        GameDataReporter.saveUserGameData(userGameData);
     }
 
     public void setGameUserDataCallback(GameUserDataCallback gameUserDataCallback) {
@@ -321,13 +319,13 @@ public class AwSdkFacade {
         GameDataReporter.requestGameUserData();
     }
 
-    public void reportKeyValue(String _key_, String value) {
-        GameDataReporter.reportKeyValue(_key_, value);
+    public void reportKeyValue(String key, String value) {
+        GameDataReporter.reportKeyValue(key, value);
     }
 
-    public void requestGameConfig(String key, GameConfigDataCallback gameConfigDataCallback1) {
+    public void requestGameConfig(String key, GameConfigDataCallback gameConfigDataCallback) {
         // Only the latest callback is kept, so an earlier pending request reports to the new one.
-        AwSDK.gameConfigDataCallback = gameConfigDataCallback1;
+        AwSDK.gameConfigDataCallback = gameConfigDataCallback;
         GameDataReporter.requestGameConfig(key);
     }
 
@@ -337,9 +335,9 @@ public class AwSdkFacade {
         FloatBallHelper.get().hideFloatBall();
     }
 
-    public void requestPermissions(ArrayList<String> permissions, int requestCode) {
+    public void requestPermissions(ArrayList<String> paths, int mode) {
         if (DouYinApiHolder.enabled) {
-            DouYinApiHolder.requestPermissions(permissions, requestCode);
+            DouYinApiHolder.requestPermissions(paths, mode);
         }
     }
 

@@ -15,7 +15,7 @@ import aidl.EmulatorCheck;
  */
 public class EmulatorDetectUtil {
 
-    public static boolean a(Context context) {
+    public static boolean isEmulator(Context context) {
         IBinder check = new BuildCheck();
         try {
             call(check, 2);

@@ -202,7 +202,7 @@ public class AwSDK {
      */
     public /* static */ void saveUserGameData(String dataString) {
         LogTool.w("aw_method");
-        awSdkImpl.reportEvent(dataString);
+        awSdkImpl.saveUserGameData(dataString);
     }
 
     /**
@@ -259,12 +259,12 @@ public class AwSDK {
         }
         AccountSwitcher.applyAuthName(activity, name, cardNumber, new ResultCallback<AuthNameBean>() {
             @Override
-            public void onSuccess(AuthNameBean data1) {
-                super.onSuccess(data1);
+            public void onSuccess(AuthNameBean result) {
+                super.onSuccess(result);
                 // Only a response that carries data updates the session, reloads the float ball
                 // web view and shows the success toast.
-                if (data1 != null && data1.data != null) {
-                    AuthNameBean.DataBean dataBean = data1.data;
+                if (result != null && result.data != null) {
+                    AuthNameBean.DataBean dataBean = result.data;
                     GameSession.saveAuthInfo(dataBean.is_adult, dataBean.sex, dataBean.age, dataBean.birth_date, dataBean.left_play_time, dataBean.msg);
                     FloatBallHelper.get().webViewReLoad();
                     ToastUtil.toast(ResourceUtil.getString("aw_auth_success"));
@@ -298,8 +298,7 @@ public class AwSDK {
         // A null activity throws here, before anything is posted.
         LogTool.w("aw_method" + activity.getClass().getName());
         // Setup is posted to the main looper, so it may still be pending when init returns.
-        Runnable runnable = () -> awSdkImpl.initWithActivity(activity);
-        MainLooper.getInstance().post(runnable);
+        MainLooper.getInstance().post(() -> awSdkImpl.initWithActivity(activity));
     }
 
     public /* static */ void onNewIntent(Intent intent) {
@@ -459,7 +458,7 @@ public class AwSDK {
      */
     public/* static */ void logout() {
         LogTool.w("aw_method");
-        awSdkImpl.onAppForeground();
+        awSdkImpl.logout();
     }
 
     /**
@@ -618,11 +617,11 @@ public class AwSDK {
         }
         AccountSwitcher.queryIndentStatus(outTradeNo, new ResultCallback<IndentStatusBean>() {
             @Override
-            public void onSuccess(IndentStatusBean data1) {
-                super.onSuccess(data1);
+            public void onSuccess(IndentStatusBean result) {
+                super.onSuccess(result);
                 // Result codes: 2 when the response, its data or its status is missing or 0; 1 for
                 // any other status; 0 on a request error.
-                if (data1 == null || data1.data == null || data1.data.status == 0) {
+                if (result == null || result.data == null || result.data.status == 0) {
                     gameIndentListener.onResult(2);
                 } else {
                     gameIndentListener.onResult(1);
@@ -630,7 +629,7 @@ public class AwSDK {
             }
 
             @Override
-            public void onError(ApiError data1) {
+            public void onError(ApiError error) {
                 gameIndentListener.onResult(0);
             }
         });

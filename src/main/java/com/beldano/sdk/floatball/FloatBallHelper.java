@@ -308,7 +308,7 @@ public class FloatBallHelper {
         boolean isFloatUrl = url.equals(FLOAT_URL);
         // Repeating the float URL reloads the current page, keeping its earlier query, instead of
         // rebuilding the parameters.
-        if ((isFloatUrl && isLastLoadFloatUrl)) {
+        if (isFloatUrl && isLastLoadFloatUrl) {
             String curUrl = webView.getUrl();
             if (!Kits.Empty.check(curUrl)) {
                 LogTool.e("上次加载的是悬浮球，reload：" + curUrl);
@@ -333,7 +333,7 @@ public class FloatBallHelper {
         url += MMKVUtils.getToken();
         url += "&gravity=" + gravityUrlParam;
         url += "&standard=1";
-        url += "&version_name=2.8.4";
+        url += "&version_name=" + Constants.SDKVersionName.VERSION_NAME;
 
         webView.loadUrl(url);
         // The token value is masked before logging.
@@ -377,7 +377,7 @@ public class FloatBallHelper {
                     //设置选中状态
                     ivFullScreen.setSelected(!ivFullScreen.isSelected());
 
-                    isLayoutFull(ivFullScreen.isSelected());
+                    setLayoutFull(ivFullScreen.isSelected());
                 })
                 .build();
 
@@ -394,7 +394,7 @@ public class FloatBallHelper {
         }
         webView = webDialog.findViewById(ResourceUtil.getId(activity, "web_game_view"));
 
-        isLayoutFull(ivFullScreen.isSelected());
+        setLayoutFull(ivFullScreen.isSelected());
 
         WebViewConfigUtil.setWebViewConfig(webView);
         //注入JS代码
@@ -442,20 +442,20 @@ public class FloatBallHelper {
      * and the fixed 465 dp. Full size is the screen width in landscape, or height in portrait,
      * minus the status bar layout's size.
      */
-    private void isLayoutFull(boolean isFullScreen) {
-        if (this.isFullScreen) {
+    private void setLayoutFull(boolean full) {
+        if (isFullScreen) {
             //切换全屏模式
             ViewGroup.LayoutParams layoutParams = webView.getLayoutParams();
 
             //横版：切换宽度，竖版：切换高度
             if (Constants.IS_LANDSCAPE) {
 
-                layoutParams.width = isFullScreen ?
+                layoutParams.width = full ?
                         mScreenWidth - rlStatusBar.getWidth() : DensityUtil.dp2px(FloatBallHelper.fixedValue);
 
             } else {
 
-                layoutParams.height = isFullScreen ?
+                layoutParams.height = full ?
                         mScreenHeight - rlStatusBar.getHeight() : DensityUtil.dp2px(FloatBallHelper.fixedValue);
             }
 
