@@ -30,7 +30,7 @@ import app.dialog.NoticeDialog;
 import app.dialog.RealNameAuthDialog;
 import x1.JsBridge;
 
-/** J13 to J17: account care. */
+/** Account care. */
 public class AccountCareTest extends SdkTestBase {
     static final String ADULT = "110101199001011237", MINOR = "110101201501011233", BAD = "110101199013011234";
     static int seq;

@@ -27,7 +27,7 @@ import api.SendCodeResult;
 import app.dialog.LoginDialog;
 import backend.GameDataServer;
 
-/** J18 to J21: game data over TCP, reports, event upload, device codes and an expired token. */
+/** Game data over TCP, reports, event upload, device codes and an expired token. */
 public class GameDataTest extends SdkTestBase {
     final List<String> got = new ArrayList<>();
     String token;

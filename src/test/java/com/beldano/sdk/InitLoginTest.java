@@ -30,7 +30,7 @@ import app.dialog.SplashAdController;
 import d1.ApiConfig;
 import sdk.facade.AwSdkFacade;
 
-/** J1 to J8 and J27: from init to a signed-in player. */
+/** From init to a signed-in player. */
 public class InitLoginTest extends SdkTestBase {
     final List<String> events = new ArrayList<>();
 

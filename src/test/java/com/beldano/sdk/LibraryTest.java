@@ -33,7 +33,7 @@ import r0.DeviceStorage;
 import sysconfig.SystemConfig;
 import sysconfig.TaskQueue;
 
-/** Library parts callers use directly (jobs J34, J35). */
+/** Library parts callers use directly. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
 

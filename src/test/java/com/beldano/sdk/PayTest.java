@@ -30,7 +30,7 @@ import api.ConfigApi;
 import api.SendCodeResult;
 import app.dialog.SplashAdController;
 
-/** J9 to J12: pay, then the order state. */
+/** Pay, then the order state. */
 public class PayTest extends SdkTestBase {
     final List<String> ev = new ArrayList<>();
 

@@ -36,7 +36,7 @@ import d1.ApiConfig;
 import lifecycle.SdkActivityLifecycle;
 import sdk.facade.AwSdkFacade;
 
-/** J28 to J33: the platform calls. */
+/** The platform calls. */
 public class PlatformTest extends SdkTestBase {
     final ArrayList<String> got = new ArrayList<>();
 

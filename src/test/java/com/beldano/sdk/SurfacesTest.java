@@ -36,7 +36,7 @@ import app.dialog.UpdateDialog;
 import b1.FloatBallManager;
 import d1.ApiConfig;
 
-/** J22 to J26: float ball, notices, update, service and agreement, network hint. */
+/** The float ball, notices, update, service and agreement, network hint. */
 public class SurfacesTest extends SdkTestBase {
 
     /** As a fresh install: no flow flags or saved data, singletons on this activity. */
